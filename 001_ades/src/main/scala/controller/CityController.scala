@@ -59,7 +59,7 @@ class CityController @Inject() (
           val newCenters = cityWitoutCenters.par.map(
             c => {
               Try {
-                Json.parse(scala.io.Source.fromURL("https://geo.api.gouv.fr/communes/" + c.code.get + "?fields=centre").mkString)
+                Json.parse(scala.io.Source.fromURL(sys.env.getOrElse("CITY_API_URL", "https://geo.api.gouv.fr") + "/communes/" + c.code.get + "?fields=centre").mkString)
                   .validate[Seq[Double]](coordinatesRead).fold[Option[CityCoordinates]](
                   errors => {
                     JobLogUtil.log(jobExecutionId, JobState.ERROR, "Error validating json from insee API : " + c.code.get, c.code.get)
@@ -114,7 +114,7 @@ class CityController @Inject() (
               factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
               // The folder is the first two characters of the code, so code 75056 loads
               // ".../75/mairie-75056-01.xml".
-              val response = XML.withSAXParser(factory.newSAXParser()).load("http://support.cities.example/contents/upload/referentiels/" + city.code.get.take(2) + "/mairie-" + city.code.get + "-01.xml")
+              val response = XML.withSAXParser(factory.newSAXParser()).load(sys.env.getOrElse("CITY_HALL_URL", "http://support.cities.example") + "/contents/upload/referentiels/" + city.code.get.take(2) + "/mairie-" + city.code.get + "-01.xml")
               val organism = response \\ "Organisme"
               val coordinatesNode = organism \\ "CoordonnéesNum"
               CityCoordinates(

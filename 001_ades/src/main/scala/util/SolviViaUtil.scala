@@ -22,7 +22,7 @@ object SolviViaUtil {
     factory.setFeature("http://xml.org/sax/features/external-general-entities", false)
     factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
     val response: Elem = xml.XML.withSAXParser(factory.newSAXParser()).load(
-      "http://geoservices.brgm.fr/geologie?SERVICE=WFS&VERSION=1.1.0&REQUEST=getFeature&TYPENAME=BSS_TOTAL_AVEC_LABEL&maxFeatures=1000&STARTINDEX="
+      sys.env.getOrElse("SOLVIVIA_WFS_URL", "http://geoservices.brgm.fr") + "/geologie?SERVICE=WFS&VERSION=1.1.0&REQUEST=getFeature&TYPENAME=BSS_TOTAL_AVEC_LABEL&maxFeatures=1000&STARTINDEX="
         + index.toString + "&FILTER=%3CFilter%3E%3CPropertyIsLike%20wildCard%3D%22*%22%20singleChar%3D%22.%22%20escape%3D%22!%22%3E%3CPropertyName%3Enum_departement%3C%2FPropertyName%3E%3CLiteral%3E"
         + department.toString + "%3C%2FLiteral%3E%3C%2FPropertyIsLike%3E%3C%2FFilter%3E")
     val boreholeList : Seq[SolviViaBorehole] = (response \\ "featureMember").map(elem => SolviViaBorehole

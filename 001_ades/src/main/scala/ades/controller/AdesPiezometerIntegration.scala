@@ -3,7 +3,8 @@ package ades.controller
 import javax.inject._
 
 import ades.model.sies.MaxData
-import constant.{DataType, JobState, Pluralism, RecoveryType}
+import constant.{DataType, Pluralism, RecoveryType}
+import fr.belrabex.daeau.job.model.JobState
 import fr.belrabex.rabbitmq.api.Producer
 import fr.belrabex.rabbitmq.util.LogUtil
 import fr.belrabex.utils.JobLogUtil

@@ -20,7 +20,7 @@ import ades.model.siq.Operation
 import ades.model.siq.Specimen
 import ades.parser.OperationParser
 import ades.parser.SampleParser
-import constant.JobState
+import fr.belrabex.daeau.job.model.JobState
 import fr.belrabex.rabbitmq.api.Producer
 import fr.belrabex.rabbitmq.util.LogUtil
 import fr.belrabex.utils.JobLogUtil

@@ -5,7 +5,8 @@ import javax.inject.{Inject, Singleton}
 import ades.dao.http.AdesDao
 import ades.dao.rpc.StationDao
 import ades.dao.siq.OperationDao
-import constant.{IntegrationType, JobState}
+import constant.IntegrationType
+import fr.belrabex.daeau.job.model.JobState
 import fr.belrabex.daeau.job.model.JobParameters
 import fr.belrabex.rabbitmq.api.Producer
 import fr.belrabex.rabbitmq.util.LogUtil

@@ -3,7 +3,7 @@ package alvoria.domain
 import java.io.{PrintWriter, StringWriter}
 
 import ai.x.play.json.JsLookupResultExtensions
-import play.api.data.validation.ValidationError
+import play.api.libs.json.JsonValidationError
 import play.api.libs.json._
 
 case class AlvoriaParameter(station: String, withRaw: Option[Boolean], withMax: Option[Boolean], withMin: Option[Boolean])
@@ -56,7 +56,7 @@ object AlvoriaParameter {
             val sw      = new StringWriter
             val pw      = new PrintWriter(sw)
             e.printStackTrace(pw)
-            JsError(ValidationError(sw.toString, e))
+            JsError(JsonValidationError(sw.toString, e))
           }
         }
       else

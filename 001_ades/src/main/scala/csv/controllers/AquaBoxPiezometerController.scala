@@ -2,7 +2,7 @@ package csv.controllers
 
 import javax.inject.{Inject, Singleton}
 
-import constant.JobState
+import fr.belrabex.daeau.job.model.JobState
 import csv.dao.scada.ScadaDao
 import csv.model.{CSVDataColumn, CSVFilter}
 import csv.model.scada.{ScadaMeasure, ScadaParameters}

@@ -4,7 +4,7 @@ import java.io.File
 import javax.inject.Inject
 
 import api.Model
-import constant.JobState
+import fr.belrabex.daeau.job.model.JobState
 import csv.model.CSVFilter
 import csv.model.csv.CSVParameters
 import fr.belrabex.rabbitmq.api.constant.IntegrationEngineRouting

@@ -4,7 +4,7 @@ import java.io.File
 import javax.inject.Inject
 
 import api.Model
-import constant.JobState
+import fr.belrabex.daeau.job.model.JobState
 import csv.dao.scada.ScadaDao
 import csv.model.scada.{ScadaMeasure, ScadaParameters}
 import csv.model.{CSVDataColumn, CSVFilter}

@@ -3,6 +3,7 @@ package solviVia.model
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json.Reads._
+import play.api.libs.json.JodaReads._
 import play.api.libs.json.{JsPath, Reads}
 
 case class SandreCode(

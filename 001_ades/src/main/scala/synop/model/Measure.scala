@@ -5,6 +5,7 @@ import anorm.{RowParser, ~}
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._
 import synop.domain.SynopMeasureInput
 
 case class Measure(date : DateTime,

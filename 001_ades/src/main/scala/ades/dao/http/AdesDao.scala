@@ -3,7 +3,7 @@ package ades.dao.http
 import javax.inject.{Inject, Singleton}
 import javax.xml.parsers.SAXParserFactory
 
-import constant.JobState
+import fr.belrabex.daeau.job.model.JobState
 import fr.belrabex.rabbitmq.util.LogUtil
 import fr.belrabex.utils.JobLogUtil
 import org.joda.time.DateTime
@@ -11,7 +11,7 @@ import org.joda.time.format.{DateTimeFormat, DateTimeFormatter}
 
 import scala.xml.{Elem, NodeSeq, XML}
 import scala.xml.factory.XMLLoader
-import sun.misc.BASE64Decoder
+import java.util.Base64
 
 @Singleton
 class AdesDao @Inject()(implicit logUtil: LogUtil, JobLogUtil: JobLogUtil) {
@@ -31,7 +31,7 @@ class AdesDao @Inject()(implicit logUtil: LogUtil, JobLogUtil: JobLogUtil) {
     // entities or DTDs.
     val response: Elem = secureXml.load(url)
     // The service returns the actual document base64-encoded inside the "Result" element
-    secureXml.loadString(new String(new BASE64Decoder().decodeBuffer((response \\ "Result").text), "UTF-8"))
+    secureXml.loadString(new String(Base64.getMimeDecoder.decode((response \\ "Result").text), "UTF-8"))
   }
 
   // XML loader that resolves neither external entities nor external DTDs

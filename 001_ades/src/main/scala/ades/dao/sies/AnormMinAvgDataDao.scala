@@ -1,7 +1,7 @@
 package ades.dao.sies
 
 import util.SortDateTime
-import util.database.AbstractDao
+import utils.AbstractDao
 import ades.model.sies._
 import anorm._
 import anorm.SqlParser.scalar

@@ -9,7 +9,7 @@ import anorm._
 import org.joda.time.DateTime
 import play.api.db._
 import util.SortDateTime
-import util.database.AbstractDao
+import utils.AbstractDao
 
 import scala.util.Try
 

@@ -6,7 +6,7 @@ import javax.inject.Inject
 import ades.model.siq.Analysis
 import anorm._
 import play.api.db.Database
-import util.database.AbstractDao
+import utils.AbstractDao
 
 import scala.collection.mutable.ListBuffer
 

@@ -6,7 +6,7 @@ import ades.model.siq.FinalitySampling
 import anorm.NamedParameter.string
 import anorm.sqlToSimple
 import play.api.db.Database
-import util.database.AbstractDao
+import utils.AbstractDao
 
 class AnormFinalitySamplingDao @Inject()(database: Database) extends FinalitySamplingDao {
 

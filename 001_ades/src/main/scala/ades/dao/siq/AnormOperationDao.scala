@@ -8,7 +8,7 @@ import fr.belrabex.rabbitmq.util.LogUtil
 import javax.inject.Inject
 import org.joda.time.DateTime
 import play.api.db.Database
-import util.database.AbstractDao
+import utils.AbstractDao
 
 import scala.util.Try
 

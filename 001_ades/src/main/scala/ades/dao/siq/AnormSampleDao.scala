@@ -6,7 +6,7 @@ import ades.model.siq.Sample
 import org.joda.time.DateTime
 import anorm._
 import play.api.db.Database
-import util.database.AbstractDao
+import utils.AbstractDao
 
 import scala.util.Try
 
@@ -22,7 +22,7 @@ class AnormSampleDao @Inject()(database: Database) extends SampleDao {
 
         // Generate a primary key for this sample
         SQL("select coalesce(max(numprelevement),0) from prelevements where codequalitometre={qualitometre}")
-          .on('qualitometre -> sample.qualitometer).apply().head match {
+          .on('qualitometre -> sample.qualitometer).as(RowParser(row => anorm.Success(row)).single) match {
           // Only a Double result matches; a key of any other type falls through to the last case
           // and returns None.
           case Row(pk: Double) =>

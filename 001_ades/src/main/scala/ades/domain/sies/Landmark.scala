@@ -2,6 +2,7 @@ package ades.domain.sies
 
 import org.joda.time.DateTime
 import play.api.libs.json.Reads._
+import play.api.libs.json.JodaReads._
 import play.api.libs.json._
 import play.api.libs.functional.syntax._
 

@@ -3,6 +3,8 @@ package ades.domain.siq
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json.Reads._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 import play.api.libs.json.{JsPath, Reads, Writes}
 import surfaceQualitometer.domain.input.SurfaceQualitometerOperationInput
 

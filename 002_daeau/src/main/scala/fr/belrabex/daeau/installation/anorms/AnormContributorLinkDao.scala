@@ -3,7 +3,7 @@ package fr.belrabex.daeau.installation.anorms
 import java.sql.Connection
 import javax.inject.Inject
 
-import anorm.SQL
+import anorm._
 import fr.belrabex.utils.AnormStationUtilDao
 
 import fr.belrabex.daeau.installation.itf.ContributorLinkDao

@@ -21,7 +21,7 @@ class AnormWaterMassDao @Inject() (implicit database: Database) extends WaterMas
       }.toOption match {
         case Some(code) =>
         case None =>
-          SQL(AbstractDao.insert("masses_eaux", List("code_me", "code_europeen", "libelle", "commentaire")))
+          AbstractDao.insert("masses_eaux", List("code_me", "code_europeen", "libelle", "commentaire"))
             .on('code_me -> waterMasse.code, 'code_europeen -> waterMasse.europeanCode,
               'libelle -> waterMasse.name, 'commentaire -> waterMasse.comment).execute()
       }

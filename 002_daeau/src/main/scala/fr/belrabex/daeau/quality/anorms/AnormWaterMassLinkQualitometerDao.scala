@@ -26,7 +26,7 @@ class AnormWaterMassLinkQualitometerDao @Inject()(implicit database: Database) e
       Try(
         SQL("select * from lien_qualito_masse_eau where codequalitometre = {piezo} and code_me = {code}")
           .on('piezo -> idPiezo, 'code -> waterMasseCode)
-          .as(double(0).single)
+          .as(double(1).single)
       ).toOption match {
         // Exactly one link already exists, so nothing is written.
         case Some(_) =>

@@ -1,0 +1,3 @@
+package ades.model.siq
+
+case class FinalitySampling(sampleId: Double, finality: String, qualitometerId: Double)

@@ -1,0 +1,8 @@
+package constant
+
+object Pluralism {
+  val BRUTE = "BRUTE"
+  val MAX = "MAX"
+  val MIN = "MIN"
+  val MOYENNE = "MOYENNE"
+}

@@ -1,0 +1,3 @@
+package surfaceQualitometer.domain.input
+
+class SurfaceQualitometerOperationInput

@@ -1,0 +1,6 @@
+package synop.controller
+
+/**
+ * Bound at start by Module; the synop integration is not part of this code.
+ */
+class SynopController

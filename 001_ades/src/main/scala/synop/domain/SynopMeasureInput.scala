@@ -1,0 +1,5 @@
+package synop.domain
+
+import org.joda.time.DateTime
+
+case class SynopMeasureInput(measureDate: DateTime, measure: Option[Double])
