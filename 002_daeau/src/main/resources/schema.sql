@@ -5,7 +5,7 @@ CREATE TABLE IF NOT EXISTS qualitometres_points_operations (codequalitometre dou
 CREATE TABLE IF NOT EXISTS prelevements (numprelevement double precision, codequalitometre double precision, datedebut timestamp,
   heuredebut timestamp, commentaire text, codeproducteurprincipal double precision, referenceproducteurprincipal varchar,
   codesupportprincipal double precision, codeoperation double precision, niveaupiezoavantprelevement double precision,
-  representativite double precision, operateur double precision, profdebut double precision, proffin double precision,
+  representativite varchar(5), operateur double precision, profdebut double precision, proffin double precision,
   codelaboprincipal double precision, codelieuprincipal double precision, codedifficulteprincipal double precision,
   codefractionprincipal double precision, codemethodefractionprincipal double precision);
 CREATE TABLE IF NOT EXISTS prelevements_echantillons (numechantillon double precision, numprelevement double precision,
