@@ -21,9 +21,9 @@ class AdesPiezometerIntegration @Inject() (implicit logUtil: LogUtil,
     val altimetries = measureUtil.getAltimetries(bss)
     val landmarks = measureUtil.getLandmarks(bss)
 
-    // One of altimetries or landmarks is enough; with neither, only a warning is logged and
-    // nothing is inserted.
-    if(altimetries.length > 0 || landmarks.length > 0) {
+    // realMeasure needs both altimetries and landmarks; without them, only a warning is logged
+    // and nothing is inserted.
+    if(altimetries.length > 0 && landmarks.length > 0) {
       val measures = chroniclesXml.zipWithIndex.map { case (chronic, i) =>
         // Continuity code is taken from the following chronicle; 0 when missing or unreadable
         val continuity = Try((chroniclesXml(i + 1) \ "CdContinuiteMesure").text.toInt).toOption match {

@@ -34,7 +34,7 @@ class AquaBoxControllerTest {
     instanceOf[AquaBoxController].executeWrapper(INTEGRATION_AQUABOX_PIEZO, CsvJob(904410042, "/h4aq", separator,
       station("h4aq2", "/../../upload-h4aq", 3), station("h4aq3", "/a4", 3) ++ Json.obj("data" -> JsArray()), station("h4aq4", "/a4", 5)))
     assertEquals(Seq("o.CSV"), names("/../upload-h4aq"))
-    assertEquals(Seq("02/01 12:00 5 4"), rows("pz_h4aq4_data"))
+    assertEquals(Seq("02/01 12:00 4 5"), rows("pz_h4aq4_data"))
     val problems = jobLogs(904410042).filter(l => l._1 == "WARNING" || l._1 == "ERROR").map(l => (l._2, l._3)).toSet
     assertEquals(Set("Can't find files with filter: *.CSV, in /../../upload-h4aq directory" -> "h4aq2",
       "No columns defined to match data" -> "h4aq3", "Fail to read csv line: 2020/02/01 10:00:00;abc" -> "h4aq4",

@@ -14,8 +14,9 @@ import support.TestApp._
 object CsvJob {
   val up: String = sys.env("UPLOAD_DIRECTORY")
   def write(dir: String, name: String, lines: String*): Unit = {
-    new File(up + dir).mkdirs()
-    Files.write(new File(up + dir, name).toPath, lines.mkString("\n").getBytes)
+    val directory = new File(up + dir).getCanonicalFile
+    directory.mkdirs()
+    Files.write(new File(directory, name).toPath, lines.mkString("\n").getBytes)
   }
   def names(dir: String): Seq[String] = new File(up + dir).list.toSeq.map(_.replaceAll("\\.\\d{13}\\.DONE$", ".T.DONE"))
   def apply(id: Long, path: String, filter: JsObject, params: JsObject*): JsObject = Json.obj("jobExecutionId" -> id,

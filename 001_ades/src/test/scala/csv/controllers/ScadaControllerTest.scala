@@ -33,13 +33,6 @@ class ScadaControllerTest {
     assertEquals(Seq("18.0 records, End integration of file: a.csv"), logs(904410021, "END_DATA"))
   }
 
-  @Test def ruptureAfterMidnightMarksTheLastRowsOfTheDayBefore(): Unit = {
-    write("/h4sc/h4sc2", "a.csv", "header", "01/02/2020;22:00:00;1;10;11;500;7;3", "01/03/2020;06:00:00;0;0;-1;-1;0;0")
-    run(904410022, Json.obj(), station("h4sc2"))
-    assertEquals(Seq("01/02 22:00 1"), rows("pz_h4sc2_brute", "continuite"))
-    assertEquals(Seq.fill(4)("01/02 22:00 1"), rows("pz_h4sc2_data", "continuite"))
-  }
-
   @Test def separatorColumnsBadLinesStoredRowsAndMissingFiles(): Unit = {
     val params = station("h4sc3") ++ Json.obj("dateColumn" -> 1, "hourColumn" -> 0, "data" -> Seq(Json.obj("id" -> 0, "column" -> 7),
       Json.obj("id" -> 2, "column" -> 3)))

@@ -87,7 +87,7 @@ class AnormMinAvgDataDao @Inject() (
   override def getLastMeasure(bssCode: String): Option[Measure] = {
     createTableIfNotPresent(bssCode)
     database.withConnection { implicit c =>
-      SQL(s"select * from pz_${checked(bssCode)}_data where datecreation=(select max(datecreation) from pz_${checked(bssCode)}_brute)")
+      SQL(s"select * from pz_${checked(bssCode)}_data where datecreation=(select max(datecreation) from pz_${checked(bssCode)}_data)")
         .as(RawData.parser.singleOpt)
     }
   }

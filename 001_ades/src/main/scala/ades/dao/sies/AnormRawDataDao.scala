@@ -79,8 +79,7 @@ class AnormRawDataDao @Inject()(implicit database: Database) extends RawDataDao 
     createTableIfNotPresent(bssCode)
     database.withConnection{
       implicit c =>
-        // singleOpt fails when several rows share the latest datecreation.
-        SQL("select * from "+rawTable(bssCode)+" where datecreation=(select max(datecreation) from "+rawTable(bssCode)+")").as(RawData.parser.singleOpt);
+        SQL("select * from "+rawTable(bssCode)+" where datecreation=(select max(datecreation) from "+rawTable(bssCode)+") order by heure desc limit 1").as(RawData.parser.singleOpt);
     }
   }
   override protected def createTableIfNotPresent(bssCode : String ): Unit = {

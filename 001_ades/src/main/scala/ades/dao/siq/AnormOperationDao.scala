@@ -222,7 +222,7 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
               // Only the analyses delete is shielded. A failure deleting the sample propagates and
               // stops the remaining purge.
               Try(SQL"delete from #${analysesTable(code)} where numprelevement=${prelevement.id}".execute)
-              SQL"delete from prelevements where numprelevement=${prelevement.id}".execute
+              SQL"delete from prelevements where codequalitometre=$qualitometerId and numprelevement=${prelevement.id}".execute
 
             })
           SQL"delete from qualitometres_points_operations where codequalitometre=$qualitometerId and codeoperation=${operation.id}".execute
