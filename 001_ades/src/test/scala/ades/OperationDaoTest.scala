@@ -15,7 +15,6 @@ class OperationDaoTest {
   private def y(year: Int) = new DateTime(year, 1, 1, 0, 0)
   private def op(q: Double, year: Int, producer: Option[Double]) =
     Operation(None, q, y(year), None, None, None, None, None, producer, Some(3), None, None, None)
-  private def run(sql: SimpleSql[Row]) = database.withConnection(implicit con => sql.execute())
   private def ops(q: Double) = count(SQL"select count(*) from qualitometres_points_operations where codequalitometre=$q")
   private def samples(q: Double) = count(SQL"select count(*) from prelevements where codequalitometre=$q")
   private def analyses = count(SQL"select count(*) from #${"analyses_" + bss}")

@@ -24,6 +24,5 @@ object Services {
   private val ids = new AtomicLong(System.currentTimeMillis * 100)
   def newId(): Long = ids.incrementAndGet()
 
-  def run(sql: SimpleSql[Row]): Unit = database.withConnection(implicit c => sql.execute())
   def strings(sql: SimpleSql[Row]): List[String] = database.withConnection(implicit c => sql.as(SqlParser.scalar[String].*))
 }

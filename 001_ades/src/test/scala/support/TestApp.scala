@@ -51,6 +51,8 @@ object TestApp {
 
   def count(sql: SimpleSql[Row]): Long = database.withConnection(implicit c => sql.as(SqlParser.scalar[Long].single))
 
+  def run(sql: SimpleSql[Row]): Unit = database.withConnection(implicit c => sql.execute())
+
   def exec(sql: String): Unit = database.withConnection(implicit c => SQL(sql).execute())
 
   def jobLogs(jobExecutionId: Long): Seq[(String, String, String)] = database.withConnection { implicit c =>

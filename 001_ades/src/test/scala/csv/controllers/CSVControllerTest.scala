@@ -24,7 +24,7 @@ object CsvJob {
   def reset(ids: Range, dirs: Seq[String], tables: String*): Unit = {
     dirs.foreach(d => new scala.reflect.io.Directory(new File(up + d)).deleteRecursively())
     exec("drop table if exists " + tables.mkString(", "))
-    database.withConnection(implicit c => SQL"delete from job_logs where jobexecutionid between ${ids.head} and ${ids.last}".execute())
+    run(SQL"delete from job_logs where jobexecutionid between ${ids.head} and ${ids.last}")
   }
   /** "MM/DD HH24:MI" of heure, then the given columns, one string a row, in time order. */
   def rows(table: String, columns: String = "valeur, type"): Seq[String] = database.withConnection(implicit c =>
