@@ -11,12 +11,13 @@ import support.TestApp._
 import util.MeasureUtil
 
 class AdesJobsTest {
-  val codes @ Seq(a1, a2, a3, a4, b1, b2, b3, c1, e1, m1) = Seq("A1", "A2", "A3", "A4", "B1", "B2", "B3", "C1", "E1", "M1").map("H6" + _ + "000001")
+  val codes @ Seq(a1, a2, a3, a4, a5, b1, b2, b3, c1, e1, m1) = Seq("A1", "A2", "A3", "A4", "A5", "B1", "B2", "B3", "C1", "E1", "M1").map("H6" + _ + "000001")
   val (sandre, siret, (d2000, d2010)) = ("H6SANDRE1", "H6SIRET1", (new DateTime(2000, 1, 1, 0, 0), new DateTime(2010, 1, 1, 0, 0)))
   started
   for (code <- codes) {
     write(s"ades/$code.xml", example("ades/07548X0009.xml").replace("18350001", sandre).replace("77567227224553", siret)
-      .replaceFirst("<CdStatutAna>2", "<CdStatutAna>4")) // the statuses of the first sample differ
+      .replaceFirst("<CdStatutAna>2", "<CdStatutAna>4") // the statuses of the first sample differ
+      .replace("<CdStatutAna>3", s"<CdStatutAna>${if (code == a5) 2 else 3}")) // a5's second operation gets status 2
     for (id <- strings(SQL"select id::text from station_qualitometers where code = $code");
          table <- Seq("qualitometres_points_operations", "prelevements", "prelevements_finalites", "prelevements_echantillons"))
       run(SQL"delete from #$table where codequalitometre = ${id.toInt}")
@@ -41,11 +42,11 @@ class AdesJobsTest {
   def measures(code: String) = strings(SQL"""select concat_ws(',', datecreation, round(valeur::numeric, 3), continuite, naturemesure)
     from #${"pz_" + code} order by 1""")
 
-  @Test def siqIntegratesTheSamplesOfANewStation(): Unit = {
-    val id = job(INTEGRATION_ADES_SIQ, "DATA_INTEGRATION", a1)
+  @Test def siqIntegratesTheSamplesOfNewStationsEachOperationWithItsOwnStatus(): Unit = {
+    val id = job(INTEGRATION_ADES_SIQ, "DATA_INTEGRATION", a1, a5)
     assertEquals(1L, count(SQL"select count(*) from station_qualitometers where code = $a1 and jobexecutionid = $id"))
-    assertEquals(List("2020-03-04 00:00:00,1", "2021-06-10 00:00:00,3,1"),
-      rows("datedebut, statut, qualification", "qualitometres_points_operations", a1))
+    for ((code, status) <- Seq((a1, 3), (a5, 2))) assertEquals(List("2020-03-04 00:00:00,1", s"2021-06-10 00:00:00,$status,1"),
+      rows("datedebut, statut, qualification", "qualitometres_points_operations", code))
     val lab = count(SQL"select codeintervenant::bigint from intervenants where siret = $siret")
     assertEquals(List(s"1,$lab,2,23", s"2,$lab"),
       rows("numprelevement, codelaboprincipal, codelieuprincipal, codefractionprincipal", "prelevements", a1))

@@ -67,8 +67,8 @@ class OperationDaoTest {
 
   @Test def updateSetsTheField(): Unit = {
     val id = dao.insert(op(a, 2020, None), 1).get
-    dao.update("statut", 2d, id)
-    dao.update("datefin", y(2022), id)
+    dao.update("statut", 2d, id, a)
+    dao.update("datefin", y(2022), id, a)
     assertEquals(1L, count(SQL"select count(*) from qualitometres_points_operations where codequalitometre=$a and codeoperation=$id and statut=2 and datefin=${y(2022).toDate}"))
   }
 }

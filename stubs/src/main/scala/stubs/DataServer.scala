@@ -45,12 +45,15 @@ object DataServer extends App {
   private def dataFile(folder: String, name: String) =
     Some(new File(args(1), s"$folder/$name.xml")).filter(file => name.matches("[\\w-]+") && file.isFile)
 
-  // The site's document, keeping only the samples and chronicles dated inside the period.
+  // The site's document, keeping only the samples and chronicles dated inside the period and, when the query
+  // names parameters, only their analyses.
   handle("/monitoring/") { (exchange, query) =>
     def day(name: String) = element(query, name).take(10)
     val (from, to) = (day("DateDebutDonnees"), day("DateFinDonnees"))
+    val parameters = "<CdParametre>([^<]*)</CdParametre>".r.findAllMatchIn(query).map(_.group(1).trim).toSet
     def keep(node: Node) = Map("Prelevement" -> "DatePrel", "ChroniquePiezometrique" -> "DateMesure").get(node.label)
-      .map(date => (node \ date).text.trim.take(10)).forall(d => d >= from && d <= to)
+      .map(date => (node \ date).text.trim.take(10)).forall(d => d >= from && d <= to) &&
+      (parameters.isEmpty || node.label != "Analyse" || parameters((node \ "CdParametre").text.trim))
     def filter(node: Node): Node = node match {
       case e: Elem => e.copy(child = e.child.filter(keep).map(filter))
       case other => other

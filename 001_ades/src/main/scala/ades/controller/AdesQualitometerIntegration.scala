@@ -125,7 +125,7 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
                                     // These updates read the in-memory analyses, so they run after
                                     // the batch insert and use the operation and sample ids
                                     // returned above.
-                                    this.updateOperation(analyses, operationId)
+                                    this.updateOperation(analyses, operationId, qualitometerId)
                                     this.updateSample(analyses, sampleId, qualitometerId)
                                     logUtil.info("Pre-add analyses to list => " + analyses.size)
                                     allAnalyses ++= analyses
@@ -169,11 +169,11 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
         }
     }
 
-    private def updateOperation(analysis: Seq[Analysis], operationId: Double) = {
+    private def updateOperation(analysis: Seq[Analysis], operationId: Double, qualitometerId: Double) = {
         val status = analysis.groupBy(_.status)
         status.size match {
             case 1 => status.head._1 match {
-                case Some(s) => this.operationDao.update("statut", s.toDouble, operationId)
+                case Some(s) => this.operationDao.update("statut", s.toDouble, operationId, qualitometerId)
                     logUtil.info("Update status of operation " + operationId)
                 case None => logUtil.info("Status not updated for operation " + operationId)
             }
@@ -183,7 +183,7 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
         val qualification = analysis.groupBy(_.qualification)
         qualification.size match {
             case 1 => qualification.head._1 match {
-                case Some(q) => this.operationDao.update("qualification", q.toDouble, operationId)
+                case Some(q) => this.operationDao.update("qualification", q.toDouble, operationId, qualitometerId)
                     logUtil.info("Update qualification of operation " + operationId)
                 case None => logUtil.info("Qualification not updated for operation " + operationId)
             }

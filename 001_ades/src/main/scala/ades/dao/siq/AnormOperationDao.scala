@@ -88,10 +88,11 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
     * @param field field to update
     * @param value value to set
     * @param id operation id
+    * @param qualitometerId qualitometer id, as operation numbers are only unique within their qualitometer
     */
-  def update(field: String, value: Any, id: Double): Unit = {
+  def update(field: String, value: Any, id: Double, qualitometerId: Double): Unit = {
     database.withConnection { implicit c =>
-      val sql = AbstractDao.update("qualitometres_points_operations", List(field), "codeoperation")
+      val sql = AbstractDao.update("qualitometres_points_operations", List(field), Seq("codeoperation", "codequalitometre"))
       // Only Int, String, Long, Double and DateTime are accepted. Any other type, or null, throws
       // a MatchError before the update runs.
       val value1 = value match {
@@ -101,7 +102,7 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
         case _: Double => ParameterValue.toParameterValue(value.asInstanceOf[Double])
         case _: DateTime => ParameterValue.toParameterValue(value.asInstanceOf[DateTime].toDate)
       }
-      sql.on(NamedParameter(field, value1), 'codeoperation -> id).execute()
+      sql.on(NamedParameter(field, value1), 'codeoperation -> id, 'codequalitometre -> qualitometerId).execute()
     }
   }
 

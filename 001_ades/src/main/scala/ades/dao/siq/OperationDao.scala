@@ -10,7 +10,7 @@ import org.joda.time.DateTime
 @ImplementedBy(classOf[AnormOperationDao])
 trait OperationDao {
   def insert(operation: Operation, jobExecutionId: Long): Option[Double]
-  def update(field: String, value: Any, id: Double): Unit
+  def update(field: String, value: Any, id: Double, qualitometerId: Double): Unit
   /**
    * The hour, producer and support criteria are optional.
    */
