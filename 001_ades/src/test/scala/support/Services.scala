@@ -4,12 +4,9 @@ import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.{Files, Paths}
 import java.util.concurrent.atomic.AtomicLong
 
-import anorm._
-import support.TestApp.database
-
 /**
  * The stand-ins, started once per JVM: the station service, and the data server on 18080 over a
- * folder that the tests fill (it reads the files at each request). Helpers for the tests' rows.
+ * folder that the tests fill (it reads the files at each request). Helpers for the test data.
  */
 object Services {
   val data = Paths.get("target", "test-data").toAbsolutePath
@@ -23,6 +20,4 @@ object Services {
 
   private val ids = new AtomicLong(System.currentTimeMillis * 100)
   def newId(): Long = ids.incrementAndGet()
-
-  def strings(sql: SimpleSql[Row]): List[String] = database.withConnection(implicit c => sql.as(SqlParser.scalar[String].*))
 }

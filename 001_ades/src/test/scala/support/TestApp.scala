@@ -51,6 +51,8 @@ object TestApp {
 
   def count(sql: SimpleSql[Row]): Long = database.withConnection(implicit c => sql.as(SqlParser.scalar[Long].single))
 
+  def strings(sql: SimpleSql[Row]): List[String] = database.withConnection(implicit c => sql.as(SqlParser.scalar[String].*))
+
   def run(sql: SimpleSql[Row]): Unit = database.withConnection(implicit c => sql.execute())
 
   def exec(sql: String): Unit = database.withConnection(implicit c => SQL(sql).execute())

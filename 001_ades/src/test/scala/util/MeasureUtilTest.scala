@@ -18,9 +18,8 @@ class MeasureUtilTest {
   private def raw(day: Int, h: Int, v: Double) = RawData(d(day), d(day, h), v, 0, "1", 0, "1", "1")
   private def max(day: Int, h: Int, v: Double) = MaxData(d(day), d(day, h), v, 0, "1", 0, "1", "1", None)
   /** "day hour value [type]" of each row of that table, in time order. */
-  private def rows(table: String, cols: String = "valeur") = database.withConnection(implicit c =>
-    SQL(s"select concat_ws(' ', extract(day from datecreation), extract(hour from heure), $cols) from $table order by datecreation, heure")
-      .as(SqlParser.str(1).*))
+  private def rows(table: String, cols: String = "valeur") =
+    strings(SQL(s"select concat_ws(' ', extract(day from datecreation), extract(hour from heure), $cols) from $table order by datecreation, heure"))
 
   @Before def clean(): Unit = exec(s"drop table if exists pz_$b, pz_${b}_brute, pz_${b}_data")
 

@@ -37,9 +37,10 @@ object DataServer extends App {
       case None => send(exchange, 404, "Not found".getBytes(UTF_8), "text/plain")
     })
 
-  // The text of an element of the query, the number of a parameter, the data file that a name names.
-  private def element(query: String, name: String) =
-    s"<$name[^>]*>([^<]*)</$name>".r.findFirstMatchIn(query).fold("")(_.group(1).trim)
+  // The texts of the query's elements of that name, the first one's text, the number of a parameter, the data
+  // file that a name names.
+  private def elements(query: String, name: String) = s"<$name[^>]*>([^<]*)</$name>".r.findAllMatchIn(query).map(_.group(1).trim).toList
+  private def element(query: String, name: String) = elements(query, name).headOption.getOrElse("")
   private def number(query: String, name: String, default: Int) =
     s"(?i)\\b$name=(\\d+)".r.findFirstMatchIn(query).fold(default)(_.group(1).toInt)
   private def dataFile(folder: String, name: String) =
@@ -50,7 +51,7 @@ object DataServer extends App {
   handle("/monitoring/") { (exchange, query) =>
     def day(name: String) = element(query, name).take(10)
     val (from, to) = (day("DateDebutDonnees"), day("DateFinDonnees"))
-    val parameters = "<CdParametre>([^<]*)</CdParametre>".r.findAllMatchIn(query).map(_.group(1).trim).toSet
+    val parameters = elements(query, "CdParametre").toSet
     def keep(node: Node) = Map("Prelevement" -> "DatePrel", "ChroniquePiezometrique" -> "DateMesure").get(node.label)
       .map(date => (node \ date).text.trim.take(10)).forall(d => d >= from && d <= to) &&
       (parameters.isEmpty || node.label != "Analyse" || parameters((node \ "CdParametre").text.trim))

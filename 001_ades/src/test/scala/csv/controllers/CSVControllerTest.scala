@@ -27,8 +27,8 @@ object CsvJob {
     run(SQL"delete from job_logs where jobexecutionid between ${ids.head} and ${ids.last}")
   }
   /** "MM/DD HH24:MI" of heure, then the given columns, one string a row, in time order. */
-  def rows(table: String, columns: String = "valeur, type"): Seq[String] = database.withConnection(implicit c =>
-    SQL(s"select concat_ws(' ', to_char(heure, 'MM/DD HH24:MI'), $columns) from $table order by heure, 1").as(SqlParser.str(1).*))
+  def rows(table: String, columns: String = "valeur, type"): Seq[String] =
+    strings(SQL(s"select concat_ws(' ', to_char(heure, 'MM/DD HH24:MI'), $columns) from $table order by heure, 1"))
   def logs(id: Long, state: String): Seq[String] = jobLogs(id).collect { case (`state`, value, _) => value }
 }
 
