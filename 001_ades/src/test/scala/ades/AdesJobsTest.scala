@@ -15,9 +15,10 @@ class AdesJobsTest {
   val (sandre, siret, (d2000, d2010)) = ("H6SANDRE1", "H6SIRET1", (new DateTime(2000, 1, 1, 0, 0), new DateTime(2010, 1, 1, 0, 0)))
   started
   for (code <- codes) {
-    write(s"ades/$code.xml", example("ades/07548X0009.xml").replace("18350001", sandre).replace("77567227224553", siret)
+    val xml = example("ades/07548X0009.xml").replace("18350001", sandre).replace("77567227224553", siret)
       .replaceFirst("<CdStatutAna>2", "<CdStatutAna>4") // the statuses of the first sample differ
-      .replace("<CdStatutAna>3", s"<CdStatutAna>${if (code == a5) 2 else 3}")) // a5's second operation gets status 2
+      .replace("<CdStatutAna>3", s"<CdStatutAna>${if (code == a5) 2 else 3}") // a5's second operation gets status 2
+    write(s"ades/$code.xml", if (code == a2) xml.replace("<Support><CdSupport>3</CdSupport></Support>", "") else xml) // a2's have no support
     for (id <- strings(SQL"select id::text from station_qualitometers where code = $code");
          table <- Seq("qualitometres_points_operations", "prelevements", "prelevements_finalites", "prelevements_echantillons"))
       run(SQL"delete from #$table where codequalitometre = ${id.toInt}")
@@ -51,7 +52,7 @@ class AdesJobsTest {
     assertEquals(List(s"1,$lab,2,23", s"2,$lab"),
       rows("numprelevement, codelaboprincipal, codelieuprincipal, codefractionprincipal", "prelevements", a1))
     assertEquals(List("1,1"), rows("numprelevement, codefinalite", "prelevements_finalites", a1))
-    assertEquals(List("1,E1"), rows("numprelevement, reference", "prelevements_echantillons", a1))
+    for (code <- Seq(a1, a5)) assertEquals(List("1,1,E1"), rows("numprelevement, numechantillon, reference", "prelevements_echantillons", code))
     assertEquals(List("1,1301,11.2", "1,1340,12.5", "2,1340,9.8"), rows("numprelevement, codeparametre, resultat", "analyses_" + a1, a1))
     assertEquals(1L, count(SQL"select count(*) from intervenants where codesandre = $sandre"))
   }

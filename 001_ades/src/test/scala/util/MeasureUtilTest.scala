@@ -52,9 +52,11 @@ class MeasureUtilTest {
     assertEquals(Seq("1 10 5", "1 11 6", "1 12 7"), rows(s"pz_${b}_brute"))
   }
 
-  @Test def ajoutFinOfMeansOnAStationWithoutRawMeasures(): Unit = {
+  @Test def ajoutFinOfMeansOnAStationWithoutRawMeasuresThenAfterAMinimumOfTheSameDay(): Unit = {
     util.insertMeasures(b, MOYENNE, AJOUT_FIN, Seq(raw(1, 10, 5)))
-    assertEquals(Seq("1 12 5 2"), rows(s"pz_${b}_data", "valeur, type"))
+    util.insertMeasures(b, MIN, AJOUT_FIN, Seq(MinAvgData(d(1), d(1, 14), 2, "1")))
+    util.insertMeasures(b, MOYENNE, AJOUT_FIN, Seq(raw(2, 10, 3)))
+    assertEquals(Seq("1 12 5 2", "1 14 2 1", "2 12 3 2"), rows(s"pz_${b}_data", "valeur, type"))
   }
 
   @Test def realMeasureIsRelativeToTheCurrentReference(): Unit = {

@@ -94,7 +94,7 @@ class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaCo
                     logUtil.info(s"Begin integration of file : ${file.getName}")
                     JobLogUtil.log(jobExecutionId, JobState.START_DATA, s"Begin integration of file: ${file.getName}", stationCode)
                     // When hasHeader is set, the first two lines are skipped.
-                    val data = bufferedSource.getLines().drop(if (hasHeader) 2 else 0)
+                    val data = try bufferedSource.getLines().drop(if (hasHeader) 2 else 0)
                       .foldLeft(Seq[ScadaMeasure]())((a: Seq[ScadaMeasure], line: String) => {
                         val cols = line.split(separator).map(_.trim)
                         val date: Option[DateTime] = Try(dtf.parseDateTime(cols(dateCol))).toOption
@@ -113,12 +113,11 @@ class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaCo
                                 a
                             }
                           case _ =>
-                            logUtil.error(s"Aquabox integration: fail to read parse date: ${cols(dateCol)} in $dateFilter for job execution : $jobExecutionId")
-                            JobLogUtil.log(jobExecutionId, JobState.WARNING, s"Date ${cols(dateCol)} cannot be parsed in $dateFilter", stationCode)
+                            logUtil.error(s"Aquabox integration: fail to read parse date: ${cols.lift(dateCol).getOrElse("")} in $dateFilter for job execution : $jobExecutionId")
+                            JobLogUtil.log(jobExecutionId, JobState.WARNING, s"Date ${cols.lift(dateCol).getOrElse("")} cannot be parsed in $dateFilter", stationCode)
                             a
                         }
-                      })
-                    bufferedSource.close
+                      }) finally bufferedSource.close
                     val result = scadaDao.insert(stationCode, data)
                     logUtil.info(s"Insert $result lines of data on station $stationCode")
                     JobLogUtil.log(jobExecutionId, JobState.INFO, s"Insert $result lines of data", stationCode)

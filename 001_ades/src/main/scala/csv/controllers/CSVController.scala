@@ -81,7 +81,7 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
           val filesToProcess = {
             if (filters.dontProcessFilesInLogs.getOrElse(false))
               files.filter(f =>
-                !JobLogUtil.stationHasBeenProcessed(stationCode, filters.dataCategory.get, f.getName)
+                !filters.dataCategory.exists(JobLogUtil.stationHasBeenProcessed(stationCode, _, f.getName))
               )
           else
               files
@@ -94,11 +94,11 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
 
               // When hasHeader is unset it counts as true, so one header line is dropped unless
               // nbHeaders says otherwise.
-              val data = bufferedSource.getLines().drop(if (filters.hasHeader.getOrElse(true)) filters.nbHeaders.getOrElse(1) else 0).foldLeft(Seq[Seq[GenericData]]())(
+              val data = try bufferedSource.getLines().drop(if (filters.hasHeader.getOrElse(true)) filters.nbHeaders.getOrElse(1) else 0).foldLeft(Seq[Seq[GenericData]]())(
                 (acc,line) => {
                   val csvLine = separateLine(line, filters)
 
-                  val date = {
+                  val date = Try {
                     if (filters.hourWithDate.getOrElse(false)) {
                       dtf.parseDateTime(csvLine(stationParameters.dateColumn.get))
                     } else if (stationParameters.hourColumn.isDefined) {
@@ -108,13 +108,13 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
                     }
                   }
 
-                  // One non-numeric or missing data column drops every value of that line, not
-                  // just that one. A raw "2.5" with factor 10 and offset 1 stores 26.0.
+                  // A bad date, or one non-numeric or missing data column, drops every value of
+                  // that line, not just that one. A raw "2.5" with factor 10 and offset 1 stores 26.0.
                   Try (
                     stationParameters.data.map(
                       d => GenericData(
-                        date,
-                        date,
+                        date.get,
+                        date.get,
                         Some(csvLine(d.column).toDouble * stationParameters.factor.getOrElse(1.0) + stationParameters.offset.getOrElse(0.0)),
                         d.id
                       )
@@ -126,8 +126,7 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
                     case _ =>
                       acc
                   }
-                }).flatten
-              bufferedSource.close()
+                }).flatten finally bufferedSource.close()
 
               val result = filters.dataCategory match {
                 case Some("pluviometry") =>

@@ -60,7 +60,7 @@ class ScadaController @Inject() (logUtil : LogUtil, scadaDao: ScadaDao, JobLogUt
           val splitted = filter.split("\\*")
           val starts = if (splitted.length >= 1) splitted.head else filter
           val ends = if (splitted.length > 1) splitted(1) else ""
-          val testFiles = new File(directory + subDir).listFiles
+          val testFiles = Option(new File(directory + subDir).listFiles).getOrElse(Array.empty[File])
           val files = testFiles.filter({ f =>
             f.getName.startsWith(starts) && f.getName.endsWith(ends)
           })
@@ -71,17 +71,18 @@ class ScadaController @Inject() (logUtil : LogUtil, scadaDao: ScadaDao, JobLogUt
               val bufferedSource = scala.io.Source.fromFile(f.getAbsolutePath)
               JobLogUtil.log(jobExecutionId, JobState.START_DATA, "Begin integration of file: " + f.getName, stationCode)
               // Parse file's rows and filter option hasHeaders and separator
-              val data = bufferedSource.getLines.drop(if (filters.hasHeader.getOrElse(true)) 1 else 0).foldLeft(Seq[ScadaMeasure]())({ (acc, line) =>
-                val cols = line.replaceAll(",", ".").split(filters.separator.getOrElse(";")).map(_.trim())
+              val data = try bufferedSource.getLines.drop(if (filters.hasHeader.getOrElse(true)) 1 else 0).foldLeft(Seq[ScadaMeasure]())({ (acc, line) =>
+                val cols = line.split(filters.separator.getOrElse(";")).map(_.trim().replaceAll(",", "."))
 
                 // Turn row to Measure
                 Try(ScadaMeasure.toScadaMeasure(cols, dataTypesDict, dtf, htf)) match {
                   case Success(res) => res +: acc
-                  case Failure(e) => acc
+                  case Failure(e) =>
+                    JobLogUtil.log(jobExecutionId, JobState.WARNING, "Fail to read csv line: " + line, stationCode)
+                    acc
                 }
-              })
+              }) finally bufferedSource.close()
 
-              bufferedSource.close()
               // Insert Measures for current file
               val result = scadaDao.insert(stationCode, data.reverse)
               val now = new DateTime().getMillis()

@@ -9,7 +9,7 @@ import support.TestApp._
 
 object AquaBoxControllerTest {
   @BeforeClass def clean(): Unit = reset(904410041 to 904410059, Seq("/h4aq", "/../upload-h4aq"),
-    Seq("h4aq1", "h4aq2", "h4aq4").flatMap(c => Seq(s"pz_$c", s"pz_${c}_data", s"pz_${c}_brute", s"piezometre_prelevement_$c")): _*)
+    Seq("h4aq1", "h4aq2", "h4aq4", "h4aq5").flatMap(c => Seq(s"pz_$c", s"pz_${c}_data", s"pz_${c}_brute", s"piezometre_prelevement_$c")): _*)
 }
 
 class AquaBoxControllerTest {
@@ -31,13 +31,16 @@ class AquaBoxControllerTest {
     // A sibling of the upload directory whose name starts with the upload directory's name
     write("/../upload-h4aq", "o.CSV", "header", "header", "2020/02/01 10:00:00;1")
     write("/h4aq/a4", "e.CSV", "header", "header", "2020/02/01 10:00:00;abc", "bad;1", "2020/02/01 12:00:00;4")
+    write("/h4aq/a5", "f.CSV", "header", "header", "5;2020/02/01 10:00:00", "", "6;2020/02/01 11:00:00")
     instanceOf[AquaBoxController].executeWrapper(INTEGRATION_AQUABOX_PIEZO, CsvJob(904410042, "/h4aq", separator,
-      station("h4aq2", "/../../upload-h4aq", 3), station("h4aq3", "/a4", 3) ++ Json.obj("data" -> JsArray()), station("h4aq4", "/a4", 5)))
+      station("h4aq2", "/../../upload-h4aq", 3), station("h4aq3", "/a4", 3) ++ Json.obj("data" -> JsArray()), station("h4aq4", "/a4", 5),
+      Json.obj("stationCode" -> "h4aq5", "directory" -> "/a5", "dateColumn" -> 1, "data" -> Seq(Json.obj("id" -> 3, "column" -> 0)))))
     assertEquals(Seq("o.CSV"), names("/../upload-h4aq"))
     assertEquals(Seq("02/01 12:00 4 5"), rows("pz_h4aq4_data"))
+    assertEquals(Seq("02/01 10:00 5", "02/01 11:00 6"), rows("pz_h4aq5_brute", "valeur"))
     val problems = jobLogs(904410042).filter(l => l._1 == "WARNING" || l._1 == "ERROR").map(l => (l._2, l._3)).toSet
     assertEquals(Set("Can't find files with filter: *.CSV, in /../../upload-h4aq directory" -> "h4aq2",
       "No columns defined to match data" -> "h4aq3", "Fail to read csv line: 2020/02/01 10:00:00;abc" -> "h4aq4",
-      "Date bad cannot be parsed in YYYY/MM/dd HH:mm:ss" -> "h4aq4"), problems)
+      "Date bad cannot be parsed in YYYY/MM/dd HH:mm:ss" -> "h4aq4", "Date  cannot be parsed in YYYY/MM/dd HH:mm:ss" -> "h4aq5"), problems)
   }
 }

@@ -81,8 +81,9 @@ class CSVControllerTest {
     assertEquals(Seq("No files to process (due to filter or files found on job logs)"), logs(904410008, "WARNING"))
   }
 
-  @Test def headersSeparatorsDateFormatFilterAndLinesWithABadValue(): Unit = {
-    write("/h4csv/rules", "x1.txt", "h", "h", "02/01/2020 10:30\t1\t5", "02/01/2020 11:30\tbad\t6", "02/01/2020 12:30\t3\t7")
+  @Test def headersSeparatorsDateFormatFilterAndLinesWithABadValueOrDate(): Unit = {
+    write("/h4csv/rules", "x1.txt", "h", "h", "02/01/2020 10:30\t1\t5", "02/01/2020 11:30\tbad\t6", "02/01/2020 xx\t2\t2", "",
+      "02/01/2020 12:30\t3\t7")
     write("/h4csv/rules", "y1.txt", "02/01/2020 09:00\t9\t9")
     write("/h4csv/rules", "x1.csv", "02/01/2020 09:00\t9\t9")
     run(904410009, Json.obj("dataCategory" -> "piezometry", "tabulationSeparator" -> true, "nbHeaders" -> 2, "hourWithDate" -> true,

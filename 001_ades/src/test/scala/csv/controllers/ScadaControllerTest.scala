@@ -15,8 +15,8 @@ object ScadaControllerTest {
 
 class ScadaControllerTest {
   private def station(code: String) = Json.obj("stationCode" -> code, "directory" -> ("/" + code), "data" -> JsArray())
-  private def run(id: Long, filter: JsObject, params: JsObject) =
-    instanceOf[ScadaController].executeWrapper(INTEGRATION_SCADA_PIEZO, CsvJob(id, "/h4sc", filter, params))
+  private def run(id: Long, filter: JsObject, params: JsObject*) =
+    instanceOf[ScadaController].executeWrapper(INTEGRATION_SCADA_PIEZO, CsvJob(id, "/h4sc", filter, params: _*))
 
   @Test def scadaJobStoresEachSeriesMarksTheRuptureAndRenamesTheFile(): Unit = {
     // date;hour;flow;depth;temperature;conductivity;ph;sample, decimal commas
@@ -46,5 +46,12 @@ class ScadaControllerTest {
     assertEquals(Seq("6.0 records, End integration of file: a.csv"), logs(904410023, "END_DATA"))
     assertEquals(Seq("0.0 records, End integration of file: b.csv"), logs(904410024, "END_DATA"))
     assertEquals(Seq("Can't find files with filter: z*.csv"), logs(904410025, "WARNING"))
+  }
+
+  @Test def aCommaSeparatorAndAStationWithoutADirectory(): Unit = {
+    write("/h4sc/h4sc2", "a.csv", "header", "01/02/2020,10:00:00,1,8,5,6,7,4")
+    run(904410026, Json.obj("separator" -> ","), station("h4sc2"), station("h4sc9")) // the last station is read first
+    assertEquals(Seq("01/02 10:00 8"), rows("pz_h4sc2_brute", "valeur"))
+    assertEquals(Seq("Can't find files with filter: *.csv"), logs(904410026, "WARNING"))
   }
 }

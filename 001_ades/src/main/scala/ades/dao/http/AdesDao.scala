@@ -25,11 +25,11 @@ class AdesDao @Inject()(implicit logUtil: LogUtil, JobLogUtil: JobLogUtil) {
     val url: String = getUrl(code, startDate, endDate, filters)
     logUtil.info("Call Ades service : " + url)
     JobLogUtil.log(jobExecutionId, JobState.START_CALL_WS, startDate + " : " + url, bss)
-    JobLogUtil.log(jobExecutionId, JobState.END_CALL_WS, endDate, bss)
-    logUtil.info("Call response")
     // Parsed with the restricted loader so that a hostile response cannot pull in external
     // entities or DTDs.
     val response: Elem = secureXml.load(url)
+    JobLogUtil.log(jobExecutionId, JobState.END_CALL_WS, endDate, bss)
+    logUtil.info("Call response")
     // The service returns the actual document base64-encoded inside the "Result" element
     secureXml.loadString(new String(Base64.getMimeDecoder.decode((response \\ "Result").text), "UTF-8"))
   }

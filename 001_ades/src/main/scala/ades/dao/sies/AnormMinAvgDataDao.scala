@@ -23,7 +23,7 @@ class AnormMinAvgDataDao @Inject() (
 
         // Drops measures whose date and time are already stored, using one count query per
         // measure.
-        val measures = rawData.par.filter(!valueExists(bss, _)).seq
+        val measures = rawData.filter(!valueExists(bss, _))
         val insertData = measures.dropWhile(p => lastData.exists(d =>
           d.datec.isEqual(p.date) && d.hourc.isEqual(p.hour))).asInstanceOf[Seq[MinAvgData]]
 
@@ -87,7 +87,7 @@ class AnormMinAvgDataDao @Inject() (
   override def getLastMeasure(bssCode: String): Option[Measure] = {
     createTableIfNotPresent(bssCode)
     database.withConnection { implicit c =>
-      SQL(s"select * from pz_${checked(bssCode)}_data where datecreation=(select max(datecreation) from pz_${checked(bssCode)}_data)")
+      SQL(s"select * from pz_${checked(bssCode)}_data where datecreation=(select max(datecreation) from pz_${checked(bssCode)}_data) order by heure desc limit 1")
         .as(RawData.parser.singleOpt)
     }
   }

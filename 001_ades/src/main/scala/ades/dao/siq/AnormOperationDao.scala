@@ -125,7 +125,7 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
                   WHERE codequalitometre=$qualitometerId
                   AND datedebut=${start.toDate}
                   AND codeproducteur=$producer
-                  AND supportbiologique=$support
+                  AND supportbiologique IS NOT DISTINCT FROM $support
                   LIMIT 1""".as(Operation.parser.singleOpt) match {
             case Some(operationWithProduct) =>{
               logUtil.info(s"(Result) Find operation : ${start.toDate} - $producer - $support")
@@ -138,7 +138,7 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
                       WHERE codequalitometre=$qualitometerId
                       AND datedebut=${start.toDate}
                       AND codeproducteur is null
-                      AND supportbiologique=$support
+                      AND supportbiologique IS NOT DISTINCT FROM $support
                       LIMIT 1""".as(Operation.parser.singleOpt) match{
                 // The update touches every producer-less row with this qualitometer, date and
                 // support, not only the one read. The returned operation is the row as read before
@@ -150,7 +150,7 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
                                WHERE codequalitometre=$qualitometerId
                                AND datedebut=${start.toDate}
                                AND codeproducteur is null
-                               AND supportbiologique=$support
+                               AND supportbiologique IS NOT DISTINCT FROM $support
                                """.execute()
                   logUtil.info(s"(Without producer) Find operation and update producer : ${start.toDate} - null - $support")
                   Some(operationWithoutProduct)

@@ -40,6 +40,8 @@ class QualityDaoTest {
     links.insert(id, code)
     assertEquals(Some(WaterMassLinkQualitometer(id, code)), links.find(id))
     assertEquals(Seq(WaterMassLinkQualitometer(id, code)), links.getByWatermass(code))
+    links.insert(id, code + "B")
+    assertEquals(id, links.find(id).get.idQualito, 0)
   }
 
   @Test def findOnAnUnknownIdGivesNothing(): Unit = {

@@ -47,9 +47,9 @@ class AnormWaterMassLinkQualitometerDao @Inject()(implicit database: Database) e
     */
   override def find(code: Double): Option[WaterMassLinkQualitometer] = {
     database.withConnection { implicit c =>
-      // singleOpt gives None on no row but throws if the qualitometer has several links.
+      // None on no row; with several links, one of them.
       SQL"SELECT * from lien_qualito_masse_eau WHERE codequalitometre=$code"
-        .as(WaterMassLinkQualitometer.parser.singleOpt)
+        .as(WaterMassLinkQualitometer.parser.*).headOption
     }
   }
 
