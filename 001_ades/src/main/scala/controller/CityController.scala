@@ -19,7 +19,7 @@ import scala.xml.XML
 class CityController @Inject() (
     logUtil: LogUtil,
     cityDao: CityDao,
-    JobLogUtil: JobLogUtil
+    jobLogUtil: JobLogUtil
 ) extends Model {
 
   override def execute(routingKey: String, message: JsValue): Unit = {
@@ -45,7 +45,7 @@ class CityController @Inject() (
       jobParameters => {
 
         val jobExecutionId = jobParameters.jobExecutionId
-        JobLogUtil.log(jobExecutionId, JobState.INFO, "Getting current cities", "")
+        jobLogUtil.log(jobExecutionId, JobState.INFO, "Getting current cities", "")
         // Only cities with a code and either no country or "FR" pass, so every later `code.get` is
         // defined.
         val cities = cityDao.getAllCities().filter(c => c.code.isDefined && (c.countryCode.isEmpty || c.countryCode.get == "FR"))
@@ -54,7 +54,7 @@ class CityController @Inject() (
         )
 
         if (cityWitoutCenters.nonEmpty) {
-          JobLogUtil.log(jobExecutionId, JobState.INFO, "Found " + cityWitoutCenters.length + " without center coordinates", "")
+          jobLogUtil.log(jobExecutionId, JobState.INFO, "Found " + cityWitoutCenters.length + " without center coordinates", "")
           // Fetch the missing centers in parallel; failed cities are logged and skipped
           val newCenters = cityWitoutCenters.par.map(
             c => {
@@ -62,7 +62,7 @@ class CityController @Inject() (
                 Json.parse(scala.io.Source.fromURL(sys.env.getOrElse("CITY_API_URL", "https://geo.api.gouv.fr") + "/communes/" + c.code.get + "?fields=centre").mkString)
                   .validate[Seq[Double]](coordinatesRead).fold[Option[CityCoordinates]](
                   errors => {
-                    JobLogUtil.log(jobExecutionId, JobState.ERROR, "Error validating json from insee API : " + c.code.get, c.code.get)
+                    jobLogUtil.log(jobExecutionId, JobState.ERROR, "Error validating json from insee API : " + c.code.get, c.code.get)
                     None
                   },
                   result => {
@@ -76,7 +76,7 @@ class CityController @Inject() (
                       y=Some(result(1)),
                       projection=Some(16)))
                     } else {
-                      JobLogUtil.log(jobExecutionId, JobState.ERROR, "Not enough data in coordinates tab : " + c.code.get, c.code.get)
+                      jobLogUtil.log(jobExecutionId, JobState.ERROR, "Not enough data in coordinates tab : " + c.code.get, c.code.get)
                       None
                     }
                   }
@@ -86,20 +86,20 @@ class CityController @Inject() (
                 // Network, parse or other exceptions for one city become None, so the parallel map
                 // never aborts and the failure is only logged.
                 case Failure(e) =>
-                  JobLogUtil.log(jobExecutionId, JobState.ERROR, "Error fetching insee API with code : " + c.code.get + ", error : " + e.getMessage, c.code.get)
+                  jobLogUtil.log(jobExecutionId, JobState.ERROR, "Error fetching insee API with code : " + c.code.get + ", error : " + e.getMessage, c.code.get)
                   None
               }
             }
           ).seq.flatten
           // This count can be lower than the number of cities without centers, because failed
           // lookups were dropped.
-          JobLogUtil.log(jobExecutionId, JobState.INFO, newCenters.length + " city centers fetched. Begin of database update...", "")
+          jobLogUtil.log(jobExecutionId, JobState.INFO, newCenters.length + " city centers fetched. Begin of database update...", "")
           val updatedCount = cityDao.setCityCenters(newCenters)
-          JobLogUtil.log(jobExecutionId, JobState.END_DATA, updatedCount + " city centers updated. End of Job.", "")
+          jobLogUtil.log(jobExecutionId, JobState.END_DATA, updatedCount + " city centers updated. End of Job.", "")
         } else {
           // END_DATA is logged here and again after the email/phone phase, which always runs for
           // every filtered city.
-          JobLogUtil.log(jobExecutionId, JobState.END_DATA, "Every city already has center coordinates.", "")
+          jobLogUtil.log(jobExecutionId, JobState.END_DATA, "Every city already has center coordinates.", "")
         }
 
         // Fetch email and phone of every city hall in parallel
@@ -125,15 +125,15 @@ class CityController @Inject() (
             } match {
               case Success(coords) => Some(coords)
               case Failure(e) =>
-                JobLogUtil.log(jobExecutionId, JobState.ERROR, "Error while updating email and phone : " + e.getMessage, city.code.get)
+                jobLogUtil.log(jobExecutionId, JobState.ERROR, "Error while updating email and phone : " + e.getMessage, city.code.get)
                 None
             }
           }
         ).seq.flatten
 
-        JobLogUtil.log(jobExecutionId, JobState.INFO, cityCoordinates.length + " city coordinates fetched. Begin of database update...", "")
+        jobLogUtil.log(jobExecutionId, JobState.INFO, cityCoordinates.length + " city coordinates fetched. Begin of database update...", "")
         val updatedCount = cityDao.setEmailAndPhone(cityCoordinates)
-        JobLogUtil.log(jobExecutionId, JobState.END_DATA, updatedCount + " city coordinates updated. End of Job.", "")
+        jobLogUtil.log(jobExecutionId, JobState.END_DATA, updatedCount + " city coordinates updated. End of Job.", "")
       }
     )
 

@@ -14,7 +14,7 @@ import scala.util.Try
 
 @Singleton
 class AdesPiezometerIntegration @Inject() (implicit logUtil: LogUtil,
-                                           measureUtil: MeasureUtil, JobLogUtil: JobLogUtil) extends Producer {
+                                           measureUtil: MeasureUtil, jobLogUtil: JobLogUtil) extends Producer {
 
   def insertMeasures(chroniclesXml: scala.xml.NodeSeq, bss: String, piezometerId: Double,
                      jobExecutionId: Long, dataType: Int): Unit = {
@@ -57,16 +57,16 @@ class AdesPiezometerIntegration @Inject() (implicit logUtil: LogUtil,
 
       if (measures.isEmpty) {
         logUtil.info(s"No max measures for $bss")
-        JobLogUtil.log(jobExecutionId, JobState.INFO, "No max measures", bss)
+        jobLogUtil.log(jobExecutionId, JobState.INFO, "No max measures", bss)
       } else {
         logUtil.info(s"Insert ${measures.length} max measures for $bss")
-        JobLogUtil.log(jobExecutionId, JobState.INFO, s"Integrating ${measures.length} max measures", bss)
+        jobLogUtil.log(jobExecutionId, JobState.INFO, s"Integrating ${measures.length} max measures", bss)
         // We insert the measures
         measureUtil.insertMeasures(bss, Pluralism.MAX, RecoveryType.CUMUL, measures)
       }
     } else {
       logUtil.error(s"No altimetry system and landmarks for $bss")
-      JobLogUtil.log(jobExecutionId, JobState.WARNING, "No altimetry system and landmarks", bss)
+      jobLogUtil.log(jobExecutionId, JobState.WARNING, "No altimetry system and landmarks", bss)
 
     }
   }

@@ -32,7 +32,7 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
                                             analysisDao: AnalysisDao,
                                             finalitySamplingDao: FinalitySamplingDao,
                                             contributorDao: ContributorDao,
-                                            stationDao: StationDao, JobLogUtil: JobLogUtil)
+                                            stationDao: StationDao, jobLogUtil: JobLogUtil)
     extends SortDateTime with Producer {
 
     def insertMeasures(samplesXml: NodeSeq, bss: String, qualitometerId: Double, jobExecutionId: Long,
@@ -62,7 +62,7 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
                     // analyses are all skipped, and the loop goes on to the next sample.
                     operationDao.insert(operation, jobExecutionId) match {
                         case Some(operationId) =>
-                            JobLogUtil.log(jobExecutionId, JobState.INFO, "Operation " + operationId +
+                            jobLogUtil.log(jobExecutionId, JobState.INFO, "Operation " + operationId +
                                 " dated " + operation.start + " inserted in database", bss)
                             logUtil.info("Operation insert in database for station " + bss)
 
@@ -71,7 +71,7 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
                             sampleDao.insert(sample) match {
                                 case Some(sampleId) =>
                                     logUtil.info("Sample insert in database for station " + bss)
-                                    JobLogUtil.log(jobExecutionId, JobState.INFO, "Sample " + sampleId +
+                                    jobLogUtil.log(jobExecutionId, JobState.INFO, "Sample " + sampleId +
                                         " inserted in database", bss)
                                     // Only the first CdFinalite is recorded. A sample without one
                                     // still keeps its analyses.
@@ -118,7 +118,7 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
 
                                     }).seq
                                     analysisDao.insert(bss, analyses)
-                                    JobLogUtil.log(jobExecutionId, JobState.INFO, analyses.size +
+                                    jobLogUtil.log(jobExecutionId, JobState.INFO, analyses.size +
                                         " inserted in database", bss)
                                     logUtil.info(analyses.length +
                                         " Analyses insert in database for station " + bss)
@@ -138,7 +138,7 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
                     }
                 case Left(e) =>
                     logUtil.error(e)
-                    JobLogUtil.log(jobExecutionId, JobState.ERROR, e, bss)
+                    jobLogUtil.log(jobExecutionId, JobState.ERROR, e, bss)
                     None
             }
         })

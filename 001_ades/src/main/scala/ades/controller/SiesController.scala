@@ -21,7 +21,7 @@ import scala.xml.NodeSeq
 
 @Singleton
 class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, maxDataDao : MaxDataDao, adesDao : AdesDao,
-                               adesPiezometerIntegration: AdesPiezometerIntegration, logUtil: LogUtil, JobLogUtil: JobLogUtil) extends Producer {
+                               adesPiezometerIntegration: AdesPiezometerIntegration, logUtil: LogUtil, jobLogUtil: JobLogUtil) extends Producer {
 
   def execute(message: JsValue): Unit = {
     message.validate[JobParameters].fold(
@@ -44,7 +44,7 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
                 stationDao.deletePiezometerStation(id.toInt)
                 stationDao.createAdesStation(code).piezometer match {
                   case Some(id) =>
-                    JobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station updated", bss)
+                    jobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station updated", bss)
                     Some(id.toLong)
                   case _ => None
                 }
@@ -52,7 +52,7 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
             }
             case _ => stationDao.createAdesStation(code).piezometer match {
               case Some(id) =>
-                JobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station created", bss)
+                jobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station created", bss)
                 Some(id.toLong)
               case _ => None
             }
@@ -60,7 +60,7 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
 
           piezometerId match {
             case None =>
-              JobLogUtil.log(adesXml.jobExecutionId, JobState.ERROR, "Station not found", bss)
+              jobLogUtil.log(adesXml.jobExecutionId, JobState.ERROR, "Station not found", bss)
             case Some(id) =>
               dataIntegration match {
                 case Some(dataIntegration) =>
@@ -110,12 +110,12 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
       val chronicles = xmlResponse \\ "ChroniquePiezometrique"
       val chronicleType = Try((xmlResponse \\ "ExpCoteChroniquePiezometre").text toInt).toOption
       logUtil.info("Integrate " + chronicles.length + " chronicles for station " + bss)
-      JobLogUtil.log(jobExecutionId, JobState.INFO, "Integrating " + chronicles.length + " chronicles", bss)
+      jobLogUtil.log(jobExecutionId, JobState.INFO, "Integrating " + chronicles.length + " chronicles", bss)
       F.Tuple(Some(chronicles), chronicleType)
     } catch {
       case e : Exception =>
         logUtil.error(s"Throw Exception :\n${e.getMessage}")
-        JobLogUtil.log(jobExecutionId, JobState.ERROR, "Exception : " + e.getMessage, bss)
+        jobLogUtil.log(jobExecutionId, JobState.ERROR, "Exception : " + e.getMessage, bss)
         F.Tuple(None, None)
     }
   }

@@ -22,7 +22,7 @@ import scala.xml.NodeSeq
 @Singleton
 class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegration: AdesQualitometerIntegration,
                                stationDao: StationDao, operationDao: OperationDao, adesDao: AdesDao,
-                               logUtil: LogUtil, JobLogUtil: JobLogUtil) extends Producer {
+                               logUtil: LogUtil, jobLogUtil: JobLogUtil) extends Producer {
 
   private val dateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss")
 
@@ -53,7 +53,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
                   stationDao.deleteQualitometerStation(id.toInt)
                   stationDao.createAdesStation(code).qualitometer match {
                     case Some(id) =>
-                      JobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station updated", bss)
+                      jobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station updated", bss)
                       Some(id.toLong)
                     case _ => None
                   }
@@ -61,7 +61,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
               }
               case _ =>  stationDao.createAdesStation(code).qualitometer match {
                 case Some(id) =>
-                  JobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station created", bss)
+                  jobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station created", bss)
                   Some(id.toLong)
                 // If creation yields no qualitometer, the station is reported as not found below.
                 case _ => None
@@ -69,7 +69,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
             }
             qualitometerId match {
               case None =>
-                JobLogUtil.log(adesXml.jobExecutionId, JobState.WARNING, "Station not found", bss)
+                jobLogUtil.log(adesXml.jobExecutionId, JobState.WARNING, "Station not found", bss)
               case Some(id) => dataIntegration match {
                   case Some(dataIntegration) =>
 
@@ -86,7 +86,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
                         // samples were kept.
                         stationDao.updateQualitometerExecutionId(adesXml.jobExecutionId, id.toInt)
                       case None =>
-                        JobLogUtil.log(adesXml.jobExecutionId, JobState.WARNING, "No samples", bss)
+                        jobLogUtil.log(adesXml.jobExecutionId, JobState.WARNING, "No samples", bss)
                         logUtil.info(s"No samples for station $bss")
                     }
                   // Without a data type, only stations are handled.
@@ -97,7 +97,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
         } catch {
           // Any exception stops the loop, so the remaining codes of the job are not processed.
           case e: Exception =>
-            JobLogUtil.log(adesXml.jobExecutionId, JobState.ERROR, e.getMessage, "Job Failed")
+            jobLogUtil.log(adesXml.jobExecutionId, JobState.ERROR, e.getMessage, "Job Failed")
             logUtil.error(s"threw an exception :\n${e.getMessage} \n ${e.getStackTrace.map(_.toString).mkString("\n")}")
         }
       }
@@ -148,7 +148,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
       // API failures give None, so the caller logs "No samples" and moves on to the next station.
       case ex: Exception =>
         logUtil.error(s"Throw Exception :\n${ex.getMessage}")
-        JobLogUtil.log(jobExecutionId, JobState.ERROR, s"Exception : ${ex.getMessage}", bss)
+        jobLogUtil.log(jobExecutionId, JobState.ERROR, s"Exception : ${ex.getMessage}", bss)
         None
     }
   }

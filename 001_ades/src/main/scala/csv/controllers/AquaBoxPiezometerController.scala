@@ -20,7 +20,7 @@ import scala.util.{Failure, Success, Try}
 
 @Singleton
 class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaController: ScadaController,
-                                            logUtil: LogUtil, JobLogUtil: JobLogUtil) extends Producer {
+                                            logUtil: LogUtil, jobLogUtil: JobLogUtil) extends Producer {
 
   def execute(message: JsValue): Unit = {
     // Retrieve information from message
@@ -42,7 +42,7 @@ class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaCo
         parameters.foreach((param: ScadaParameters) => {
           val stationCode = param.stationCode
           logUtil.info(s"Get data about station : $stationCode")
-          JobLogUtil.log(jobExecutionId, JobState.INFO, s"Get data about station $stationCode", stationCode)
+          jobLogUtil.log(jobExecutionId, JobState.INFO, s"Get data about station $stationCode", stationCode)
           // Retrieve information from parameter
           val paramDir = param.directory.getOrElse("")
           val dir = directory + paramDir
@@ -53,7 +53,7 @@ class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaCo
           param.data.size match {
             case 0 =>
               logUtil.error("No filters passed to Aquabox Integration job")
-              JobLogUtil.log(jobExecutionId, JobState.ERROR, "No columns defined to match data", stationCode)
+              jobLogUtil.log(jobExecutionId, JobState.ERROR, "No columns defined to match data", stationCode)
             case _ =>
               // Only the first data column is used.
               val dataCol: CSVDataColumn = param.data.head
@@ -87,12 +87,12 @@ class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaCo
               files.length match {
                 case 0 =>
                   logUtil.error(s"No files found for filter $fileFilter in path $dir during job execution : $jobExecutionId")
-                  JobLogUtil.log(jobExecutionId, JobState.WARNING, s"Can't find files with filter: $fileFilter, in $paramDir directory", stationCode)
+                  jobLogUtil.log(jobExecutionId, JobState.WARNING, s"Can't find files with filter: $fileFilter, in $paramDir directory", stationCode)
                 case _ =>
                   files.foreach((file: java.io.File) => {
                     val bufferedSource = Source.fromFile(file.getAbsolutePath)
                     logUtil.info(s"Begin integration of file : ${file.getName}")
-                    JobLogUtil.log(jobExecutionId, JobState.START_DATA, s"Begin integration of file: ${file.getName}", stationCode)
+                    jobLogUtil.log(jobExecutionId, JobState.START_DATA, s"Begin integration of file: ${file.getName}", stationCode)
                     // When hasHeader is set, the first two lines are skipped.
                     val data = try bufferedSource.getLines().drop(if (hasHeader) 2 else 0)
                       .foldLeft(Seq[ScadaMeasure]())((a: Seq[ScadaMeasure], line: String) => {
@@ -109,18 +109,18 @@ class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaCo
                               // rest of the file continues.
                               case Failure(_) =>
                                 logUtil.error(s"Aquabox integration: fail to read csv line: $line for job execution : $jobExecutionId")
-                                JobLogUtil.log(jobExecutionId, JobState.WARNING, s"Fail to read csv line: $line", stationCode)
+                                jobLogUtil.log(jobExecutionId, JobState.WARNING, s"Fail to read csv line: $line", stationCode)
                                 a
                             }
                           case _ =>
                             logUtil.error(s"Aquabox integration: fail to read parse date: ${cols.lift(dateCol).getOrElse("")} in $dateFilter for job execution : $jobExecutionId")
-                            JobLogUtil.log(jobExecutionId, JobState.WARNING, s"Date ${cols.lift(dateCol).getOrElse("")} cannot be parsed in $dateFilter", stationCode)
+                            jobLogUtil.log(jobExecutionId, JobState.WARNING, s"Date ${cols.lift(dateCol).getOrElse("")} cannot be parsed in $dateFilter", stationCode)
                             a
                         }
                       }) finally bufferedSource.close
                     val result = scadaDao.insert(stationCode, data)
                     logUtil.info(s"Insert $result lines of data on station $stationCode")
-                    JobLogUtil.log(jobExecutionId, JobState.INFO, s"Insert $result lines of data", stationCode)
+                    jobLogUtil.log(jobExecutionId, JobState.INFO, s"Insert $result lines of data", stationCode)
                     val now = new DateTime().getMillis
                     // Appending a millisecond suffix and ".DONE" means the name no longer ends
                     // with the filter's suffix, so later runs skip the file. The rename happens
@@ -136,10 +136,10 @@ class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaCo
                     }
                     if (isRenamed) {
                       logUtil.info(s"File $file renamed on $processedFile")
-                      JobLogUtil.log(jobExecutionId, JobState.INFO, s"File $file renamed on $processedFile", stationCode)
+                      jobLogUtil.log(jobExecutionId, JobState.INFO, s"File $file renamed on $processedFile", stationCode)
                     } else {
                       logUtil.info(s"Impossible to rename the file $file on $processedFile")
-                      JobLogUtil.log(jobExecutionId, JobState.INFO, s"Impossible to rename the file $file on $processedFile", stationCode)
+                      jobLogUtil.log(jobExecutionId, JobState.INFO, s"Impossible to rename the file $file on $processedFile", stationCode)
                     }
                   })
               }

@@ -19,7 +19,7 @@ import play.api.libs.json._
 import scala.io.{BufferedSource, Source}
 import scala.util.{Success, Try}
 
-class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, JobLogUtil : JobLogUtil) extends Model {
+class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, jobLogUtil : JobLogUtil) extends Model {
 
   override def execute(routingKey: String, message: JsValue): Unit = {
     routingKey match {
@@ -43,8 +43,8 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
           // leading separators.
           uploadDirectory + jobParameters.path.getOrElse("")
         }
-        val filters: CSVFilter = JobUtil.getFilters(jobParameters, jobExecutionId, JobLogUtil, new CSVFilter)
-        val parameters: Seq[CSVParameters] = JobUtil.getParameters(jobParameters: fr.belrabex.daeau.job.model.JobParameters, jobExecutionId, JobLogUtil)
+        val filters: CSVFilter = JobUtil.getFilters(jobParameters, jobExecutionId, jobLogUtil, new CSVFilter)
+        val parameters: Seq[CSVParameters] = JobUtil.getParameters(jobParameters: fr.belrabex.daeau.job.model.JobParameters, jobExecutionId, jobLogUtil)
         parameters.foreach(stationParameters => {
           val stationCode = stationParameters.stationCode
           val dtf = {
@@ -81,7 +81,7 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
           val filesToProcess = {
             if (filters.dontProcessFilesInLogs.getOrElse(false))
               files.filter(f =>
-                !filters.dataCategory.exists(JobLogUtil.stationHasBeenProcessed(stationCode, _, f.getName))
+                !filters.dataCategory.exists(jobLogUtil.stationHasBeenProcessed(stationCode, _, f.getName))
               )
           else
               files
@@ -90,7 +90,7 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
           if (filesToProcess.length > 0) {
             filesToProcess.foreach(f => {
               val bufferedSource: BufferedSource = Source.fromFile(f.getAbsolutePath)
-              JobLogUtil.log(jobExecutionId, JobState.START_DATA, "Begin integration of file: " + f.getName, stationCode)
+              jobLogUtil.log(jobExecutionId, JobState.START_DATA, "Begin integration of file: " + f.getName, stationCode)
 
               // When hasHeader is unset it counts as true, so one header line is dropped unless
               // nbHeaders says otherwise.
@@ -136,7 +136,7 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
                 case Some("hydrometry") =>
                   quavoTroDao.importHydrometryGeneric(stationParameters.stationId.toString, stationCode, data)
                 case _ =>
-                  JobLogUtil.log(jobExecutionId, JobState.ERROR, "Can't determinate data category", stationCode)
+                  jobLogUtil.log(jobExecutionId, JobState.ERROR, "Can't determinate data category", stationCode)
                   // An unknown category imports nothing and reports 0 records.
                   0
               }
@@ -147,15 +147,15 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, Job
                 f.renameTo(new File(f.getAbsolutePath + "." + now + ".DONE"))
               }
 
-              JobLogUtil.log(jobExecutionId, JobState.END_DATA, result + " records, End integration of file: " + f.getName, stationCode)
+              jobLogUtil.log(jobExecutionId, JobState.END_DATA, result + " records, End integration of file: " + f.getName, stationCode)
               if (filters.dataCategory.isDefined) {
-                JobLogUtil.log(jobExecutionId, JobState.FILE_PROCESSED, f.getName, filters.dataCategory.get + "/" + stationCode)
+                jobLogUtil.log(jobExecutionId, JobState.FILE_PROCESSED, f.getName, filters.dataCategory.get + "/" + stationCode)
               }
             }
             )
           } else {
             logUtil.error("No files to process (due to filter or files found on job logs)")
-            JobLogUtil.log(jobExecutionId, JobState.WARNING, "No files to process (due to filter or files found on job logs)", stationCode)
+            jobLogUtil.log(jobExecutionId, JobState.WARNING, "No files to process (due to filter or files found on job logs)", stationCode)
           }
         }
         )

@@ -18,7 +18,7 @@ import play.api.libs.json.{JsError, JsValue, Json}
 
 import scala.util.{Failure, Success, Try}
 
-class ScadaController @Inject() (logUtil : LogUtil, scadaDao: ScadaDao, JobLogUtil: JobLogUtil) extends Model {
+class ScadaController @Inject() (logUtil : LogUtil, scadaDao: ScadaDao, jobLogUtil: JobLogUtil) extends Model {
 
   override def execute(routingKey: String, message: JsValue): Unit = {
     routingKey match {
@@ -69,7 +69,7 @@ class ScadaController @Inject() (logUtil : LogUtil, scadaDao: ScadaDao, JobLogUt
             // For each files for stationParameters
             files.foreach({ f =>
               val bufferedSource = scala.io.Source.fromFile(f.getAbsolutePath)
-              JobLogUtil.log(jobExecutionId, JobState.START_DATA, "Begin integration of file: " + f.getName, stationCode)
+              jobLogUtil.log(jobExecutionId, JobState.START_DATA, "Begin integration of file: " + f.getName, stationCode)
               // Parse file's rows and filter option hasHeaders and separator
               val data = try bufferedSource.getLines.drop(if (filters.hasHeader.getOrElse(true)) 1 else 0).foldLeft(Seq[ScadaMeasure]())({ (acc, line) =>
                 val cols = line.split(filters.separator.getOrElse(";")).map(_.trim().replaceAll(",", "."))
@@ -78,7 +78,7 @@ class ScadaController @Inject() (logUtil : LogUtil, scadaDao: ScadaDao, JobLogUt
                 Try(ScadaMeasure.toScadaMeasure(cols, dataTypesDict, dtf, htf)) match {
                   case Success(res) => res +: acc
                   case Failure(e) =>
-                    JobLogUtil.log(jobExecutionId, JobState.WARNING, "Fail to read csv line: " + line, stationCode)
+                    jobLogUtil.log(jobExecutionId, JobState.WARNING, "Fail to read csv line: " + line, stationCode)
                     acc
                 }
               }) finally bufferedSource.close()
@@ -88,11 +88,11 @@ class ScadaController @Inject() (logUtil : LogUtil, scadaDao: ScadaDao, JobLogUt
               val now = new DateTime().getMillis()
               // Rename file to finished FILE_NAME.0000000.DONE
               f.renameTo(new File(f.getAbsolutePath + "." + now.toString + ".DONE"))
-              JobLogUtil.log(jobExecutionId, JobState.END_DATA, result + " records, End integration of file: " + f.getName, stationCode)
+              jobLogUtil.log(jobExecutionId, JobState.END_DATA, result + " records, End integration of file: " + f.getName, stationCode)
             })
           }else{
             logUtil.error("SCADA integration: can't find files with filter: "+filter)
-            JobLogUtil.log(jobExecutionId, JobState.WARNING, "Can't find files with filter: "+filter, stationCode)
+            jobLogUtil.log(jobExecutionId, JobState.WARNING, "Can't find files with filter: "+filter, stationCode)
           }
         })
       },

@@ -14,7 +14,7 @@ import scala.xml.factory.XMLLoader
 import java.util.Base64
 
 @Singleton
-class AdesDao @Inject()(implicit logUtil: LogUtil, JobLogUtil: JobLogUtil) {
+class AdesDao @Inject()(implicit logUtil: LogUtil, jobLogUtil: JobLogUtil) {
 
   /**
    * Queries the ADES monitoring service for the given period and returns the decoded inner XML
@@ -24,11 +24,11 @@ class AdesDao @Inject()(implicit logUtil: LogUtil, JobLogUtil: JobLogUtil) {
                endDate: DateTime, filters: Option[Seq[String]]): NodeSeq = {
     val url: String = getUrl(code, startDate, endDate, filters)
     logUtil.info("Call Ades service : " + url)
-    JobLogUtil.log(jobExecutionId, JobState.START_CALL_WS, startDate + " : " + url, bss)
+    jobLogUtil.log(jobExecutionId, JobState.START_CALL_WS, startDate + " : " + url, bss)
     // Parsed with the restricted loader so that a hostile response cannot pull in external
     // entities or DTDs.
     val response: Elem = secureXml.load(url)
-    JobLogUtil.log(jobExecutionId, JobState.END_CALL_WS, endDate, bss)
+    jobLogUtil.log(jobExecutionId, JobState.END_CALL_WS, endDate, bss)
     logUtil.info("Call response")
     // The service returns the actual document base64-encoded inside the "Result" element
     secureXml.loadString(new String(Base64.getMimeDecoder.decode((response \\ "Result").text), "UTF-8"))
