@@ -26,13 +26,13 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
   def execute(message: JsValue): Unit = {
     message.validate[JobParameters].fold(
       error => logUtil.error(s"Error validate Json to execute ades model :\n${JsError.toJson(error).toString()}"),
-      adesXml => {
+      jobParameters => {
         // Station integration needs an exact match, while data integration takes the first type
         // that merely contains IntegrationType.DATA.
-        val stationIntegration = adesXml.dataTypes.getOrElse(Seq()).find(_.equals(IntegrationType.STATION_INTEGRATION))
-        val dataIntegration = adesXml.dataTypes.getOrElse(Seq()).find(_.contains(IntegrationType.DATA))
+        val stationIntegration = jobParameters.dataTypes.getOrElse(Seq()).find(_.equals(IntegrationType.STATION_INTEGRATION))
+        val dataIntegration = jobParameters.dataTypes.getOrElse(Seq()).find(_.contains(IntegrationType.DATA))
 
-        adesXml.parameters.getOrElse(Seq()).foreach(code => {
+        jobParameters.parameters.getOrElse(Seq()).foreach(code => {
           // The part before the first "/" is the BSS code; a code without "/" is used whole.
           val bss = code.split("/")(0)
 
@@ -44,7 +44,7 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
                 stationDao.deletePiezometerStation(id.toInt)
                 stationDao.createAdesStation(code).piezometer match {
                   case Some(id) =>
-                    jobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station updated", bss)
+                    jobLogUtil.log(jobParameters.jobExecutionId, JobState.INFO, "Station updated", bss)
                     Some(id.toLong)
                   case _ => None
                 }
@@ -52,7 +52,7 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
             }
             case _ => stationDao.createAdesStation(code).piezometer match {
               case Some(id) =>
-                jobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station created", bss)
+                jobLogUtil.log(jobParameters.jobExecutionId, JobState.INFO, "Station created", bss)
                 Some(id.toLong)
               case _ => None
             }
@@ -60,7 +60,7 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
 
           piezometerId match {
             case None =>
-              jobLogUtil.log(adesXml.jobExecutionId, JobState.ERROR, "Station not found", bss)
+              jobLogUtil.log(jobParameters.jobExecutionId, JobState.ERROR, "Station not found", bss)
             case Some(id) =>
               dataIntegration match {
                 case Some(dataIntegration) =>
@@ -73,14 +73,14 @@ class SiesController @Inject()(implicit ws : WSClient, stationDao : StationDao, 
                     }
                   }
 
-                  val res = callADES(code, bss, adesXml.jobExecutionId, adesXml.filters)
+                  val res = callADES(code, bss, jobParameters.jobExecutionId, jobParameters.filters)
 
                   res._1 match {
                     case Some(chronicles) =>
                       // The chronicle type falls back to 2 when the response lacks it or it is not
                       // an integer.
-                      adesPiezometerIntegration.insertMeasures(chronicles, bss, id, adesXml.jobExecutionId, res._2.getOrElse(2))
-                      stationDao.updatePiezometerExecutionId(adesXml.jobExecutionId, id)
+                      adesPiezometerIntegration.insertMeasures(chronicles, bss, id, jobParameters.jobExecutionId, res._2.getOrElse(2))
+                      stationDao.updatePiezometerExecutionId(jobParameters.jobExecutionId, id)
                     case None => logUtil.info("No chronicles for station " + bss)
                   }
                 // Without a data type, only the station is handled.

@@ -31,18 +31,18 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
       error => {
         logUtil.error(s"Error validate Json to execute ades model :\n${JsError.toJson(error).toString()}")
       },
-      adesXml => {
+      jobParameters => {
         try {
           // The station type must equal STATION_INTEGRATION exactly, but the data type is the
           // first entry that merely contains DATA, so both the full and incremental values match.
-          val stationIntegration = adesXml.dataTypes.getOrElse(Seq()).find(_ == IntegrationType.STATION_INTEGRATION)
+          val stationIntegration = jobParameters.dataTypes.getOrElse(Seq()).find(_ == IntegrationType.STATION_INTEGRATION)
           val dataIntegration =
-            adesXml.dataTypes.getOrElse(Seq()).find(_.contains(IntegrationType.DATA))
+            jobParameters.dataTypes.getOrElse(Seq()).find(_.contains(IntegrationType.DATA))
           // This buffer is shared by every station of the job, so contributors collected for one
           // station stay visible to the following ones.
           val contributorBuffer = ListBuffer[(Double, String)]()
 
-          adesXml.parameters.getOrElse(Seq()).foreach(code => {
+          jobParameters.parameters.getOrElse(Seq()).foreach(code => {
             // The station code is the part before the first "/", e.g. "A/B" gives "A"; a code
             // without "/" is used whole.
             val bss = code.split("/")(0)
@@ -53,7 +53,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
                   stationDao.deleteQualitometerStation(id.toInt)
                   stationDao.createAdesStation(code).qualitometer match {
                     case Some(id) =>
-                      jobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station updated", bss)
+                      jobLogUtil.log(jobParameters.jobExecutionId, JobState.INFO, "Station updated", bss)
                       Some(id.toLong)
                     case _ => None
                   }
@@ -61,7 +61,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
               }
               case _ =>  stationDao.createAdesStation(code).qualitometer match {
                 case Some(id) =>
-                  jobLogUtil.log(adesXml.jobExecutionId, JobState.INFO, "Station created", bss)
+                  jobLogUtil.log(jobParameters.jobExecutionId, JobState.INFO, "Station created", bss)
                   Some(id.toLong)
                 // If creation yields no qualitometer, the station is reported as not found below.
                 case _ => None
@@ -69,7 +69,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
             }
             qualitometerId match {
               case None =>
-                jobLogUtil.log(adesXml.jobExecutionId, JobState.WARNING, "Station not found", bss)
+                jobLogUtil.log(jobParameters.jobExecutionId, JobState.WARNING, "Station not found", bss)
               case Some(id) => dataIntegration match {
                   case Some(dataIntegration) =>
 
@@ -79,14 +79,14 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
                       && stationIntegration.getOrElse("") != IntegrationType.STATION_INTEGRATION)
                         stationDao.deleteQualitometerData(bss)
 
-                    callADES(code, bss, adesXml.jobExecutionId, dataIntegration, adesXml.filters) match {
+                    callADES(code, bss, jobParameters.jobExecutionId, dataIntegration, jobParameters.filters) match {
                       case Some(samples) =>
-                        adesQualitometerIntegration.insertMeasures(samples, bss, id, adesXml.jobExecutionId, contributorBuffer)
+                        adesQualitometerIntegration.insertMeasures(samples, bss, id, jobParameters.jobExecutionId, contributorBuffer)
                         // The execution id is recorded whenever the call succeeds, even if no
                         // samples were kept.
-                        stationDao.updateQualitometerExecutionId(adesXml.jobExecutionId, id.toInt)
+                        stationDao.updateQualitometerExecutionId(jobParameters.jobExecutionId, id.toInt)
                       case None =>
-                        jobLogUtil.log(adesXml.jobExecutionId, JobState.WARNING, "No samples", bss)
+                        jobLogUtil.log(jobParameters.jobExecutionId, JobState.WARNING, "No samples", bss)
                         logUtil.info(s"No samples for station $bss")
                     }
                   // Without a data type, only stations are handled.
@@ -97,7 +97,7 @@ class SiqController @Inject() (implicit ws: WSClient, adesQualitometerIntegratio
         } catch {
           // Any exception stops the loop, so the remaining codes of the job are not processed.
           case e: Exception =>
-            jobLogUtil.log(adesXml.jobExecutionId, JobState.ERROR, e.getMessage, "Job Failed")
+            jobLogUtil.log(jobParameters.jobExecutionId, JobState.ERROR, e.getMessage, "Job Failed")
             logUtil.error(s"threw an exception :\n${e.getMessage} \n ${e.getStackTrace.map(_.toString).mkString("\n")}")
         }
       }
