@@ -25,7 +25,7 @@ class AnormMinAvgDataDao @Inject() (
         // measure.
         val measures = rawData.filter(!valueExists(bss, _))
         val insertData = measures.dropWhile(p => lastData.exists(d =>
-          d.datec.isEqual(p.date) && d.hourc.isEqual(p.hour))).asInstanceOf[Seq[MinAvgData]]
+          d.date.isEqual(p.date) && d.hour.isEqual(p.hour))).asInstanceOf[Seq[MinAvgData]]
 
         if (insertData.nonEmpty) {
           // BatchSql takes the first parameter set apart from the rest, so insertData must be

@@ -21,7 +21,7 @@ class AnormRawDataDao @Inject()(implicit database: Database) extends RawDataDao 
         implicit c =>
           val lastData=getBetweenDate(bss, rawData.minBy(_.date).date, new DateTime())
           // skip the leading measures that are already stored
-          val insertData = rawData.dropWhile(p=>lastData.exists(d=>d.datec.isEqual(p.date)&&d.hourc.isEqual(p.hour)))
+          val insertData = rawData.dropWhile(p=>lastData.exists(d=>d.date.isEqual(p.date)&&d.hour.isEqual(p.hour)))
           if(insertData.nonEmpty){
             // BatchSql takes a first parameter set plus the rest, hence head/tail behind the
             // nonEmpty check.

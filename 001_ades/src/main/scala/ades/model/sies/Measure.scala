@@ -16,9 +16,6 @@ trait Measure {
   def precision: Double
   def validity: String
   def qualification: String
-
-  def datec: DateTime = date
-  def hourc: DateTime = hour
 }
 
 object Measure {
