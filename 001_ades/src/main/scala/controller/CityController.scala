@@ -49,14 +49,14 @@ class CityController @Inject() (
         // Only cities with a code and either no country or "FR" pass, so every later `code.get` is
         // defined.
         val cities = cityDao.getAllCities().filter(c => c.code.isDefined && (c.countryCode.isEmpty || c.countryCode.get == "FR"))
-        val cityWitoutCenters = cities.filter(
+        val citiesWithoutCenters = cities.filter(
           c => c.x.isEmpty || c.y.isEmpty || c.projection.isEmpty
         )
 
-        if (cityWitoutCenters.nonEmpty) {
-          jobLogUtil.log(jobExecutionId, JobState.INFO, "Found " + cityWitoutCenters.length + " without center coordinates", "")
+        if (citiesWithoutCenters.nonEmpty) {
+          jobLogUtil.log(jobExecutionId, JobState.INFO, "Found " + citiesWithoutCenters.length + " without center coordinates", "")
           // Fetch the missing centers in parallel; failed cities are logged and skipped
-          val newCenters = cityWitoutCenters.par.map(
+          val newCenters = citiesWithoutCenters.par.map(
             c => {
               Try {
                 Json.parse(scala.io.Source.fromURL(sys.env.getOrElse("CITY_API_URL", "https://geo.api.gouv.fr") + "/communes/" + c.code.get + "?fields=centre").mkString)

@@ -35,7 +35,7 @@ class AdesPiezometerIntegration @Inject() (implicit logUtil: LogUtil,
           }
           case _ => 0
         }
-        val dT = dataType match {
+        val measureType = dataType match {
           case 1 => DataType.NGF
           case _ => DataType.PROFONDEUR_POSITIVE
         }
@@ -43,7 +43,7 @@ class AdesPiezometerIntegration @Inject() (implicit logUtil: LogUtil,
         // A blank or non-numeric value, or an unparseable date above, throws and aborts the whole
         // batch before anything is inserted.
         val measureValue = (chronic \ "ValeurMesure").text.toDouble
-        val measure = measureUtil.realMeasure(measureDate, measureValue, dT, altimetries, landmarks)
+        val measure = measureUtil.realMeasure(measureDate, measureValue, measureType, altimetries, landmarks)
         val time = DateUtil.hourFormater.parseDateTime((chronic \ "HeureMesure").text)
           .withHourOfDay(12).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
         val status = (chronic \ "ModeObtentionMesure").text

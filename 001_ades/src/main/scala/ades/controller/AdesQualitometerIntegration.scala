@@ -152,7 +152,7 @@ class AdesQualitometerIntegration @Inject()(implicit logUtil: LogUtil, operation
     def getContributorId(contributor: Contributor, contributorBuffer: ListBuffer[(Double, String)]): Option[Double] = {
         contributorBuffer.find(c => (contributor.sandre.isDefined && c._2 == contributor.sandre.get)
             || (contributor.siret.isDefined && c._2 == contributor.siret.get)) match {
-                case Some(cntrbtr) => Some(cntrbtr._1)
+                case Some(knownContributor) => Some(knownContributor._1)
                 case None =>
                     if (!contributor.sandre.isDefined && !contributor.siret.isDefined) None
                     else {

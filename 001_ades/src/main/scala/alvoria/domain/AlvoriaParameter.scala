@@ -14,41 +14,41 @@ object AlvoriaParameter {
 
     def reads(json: JsValue): JsResult[AlvoriaParameter] = {
       // a failed field validation reports the path lookup error first, if there is one
-      val path1 = JsPath \ "station"
-      val resolved1 = path1.asSingleJsResult(json)
-      val result1 = (json \ "station").validateAuto[String].repath(path1)
-      val o1 = result1 match {
+      val stationPath = JsPath \ "station"
+      val stationLookup = stationPath.asSingleJsResult(json)
+      val stationRead = (json \ "station").validateAuto[String].repath(stationPath)
+      val station = stationRead match {
         case success @ JsSuccess(_, _) => success
-        case _ => resolved1.flatMap(_ => result1)
+        case _ => stationLookup.flatMap(_ => stationRead)
       }
-      val path2 = JsPath \ "withRaw"
-      val resolved2 = path2.asSingleJsResult(json)
-      val result2 = (json \ "withRaw").validateAuto[Option[Boolean]].repath(path2)
-      val o2 = result2 match {
+      val withRawPath = JsPath \ "withRaw"
+      val withRawLookup = withRawPath.asSingleJsResult(json)
+      val withRawRead = (json \ "withRaw").validateAuto[Option[Boolean]].repath(withRawPath)
+      val withRaw = withRawRead match {
         case success @ JsSuccess(_, _) => success
-        case _ => resolved2.flatMap(_ => result2)
+        case _ => withRawLookup.flatMap(_ => withRawRead)
       }
-      val path3 = JsPath \ "withMax"
-      val resolved3 = path3.asSingleJsResult(json)
-      val result3 = (json \ "withMax").validateAuto[Option[Boolean]].repath(path3)
-      val o3 = result3 match {
+      val withMaxPath = JsPath \ "withMax"
+      val withMaxLookup = withMaxPath.asSingleJsResult(json)
+      val withMaxRead = (json \ "withMax").validateAuto[Option[Boolean]].repath(withMaxPath)
+      val withMax = withMaxRead match {
         case success @ JsSuccess(_, _) => success
-        case _ => resolved3.flatMap(_ => result3)
+        case _ => withMaxLookup.flatMap(_ => withMaxRead)
       }
-      val path4 = JsPath \ "withMin"
-      val resolved4 = path4.asSingleJsResult(json)
-      val result4 = (json \ "withMin").validateAuto[Option[Boolean]].repath(path4)
-      val o4 = result4 match {
+      val withMinPath = JsPath \ "withMin"
+      val withMinLookup = withMinPath.asSingleJsResult(json)
+      val withMinRead = (json \ "withMin").validateAuto[Option[Boolean]].repath(withMinPath)
+      val withMin = withMinRead match {
         case success @ JsSuccess(_, _) => success
-        case _ => resolved4.flatMap(_ => result4)
+        case _ => withMinLookup.flatMap(_ => withMinRead)
       }
       // Errors from every field are gathered together, so one read reports all bad fields at once
       // rather than stopping at the first.
-      val errors = Seq(o1, o2, o3, o4).collect{case JsError(e) => e}.flatten
+      val errors = Seq(station, withRaw, withMax, withMin).collect{case JsError(e) => e}.flatten
       if (errors.isEmpty)
         try {
           // Each .get is reached only when no result is a JsError, so none of them can throw here.
-          JsSuccess(AlvoriaParameter(o1.get, o2.get, o3.get, o4.get))
+          JsSuccess(AlvoriaParameter(station.get, withRaw.get, withMax.get, withMin.get))
         } catch {
           // An IllegalArgumentException raised while building the value becomes a JsError carrying
           // its printed stack trace.

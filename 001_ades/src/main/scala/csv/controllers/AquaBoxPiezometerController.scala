@@ -100,9 +100,9 @@ class AquaBoxPiezometerController @Inject()(implicit scadaDao: ScadaDao, scadaCo
                         val date: Option[DateTime] = Try(dtf.parseDateTime(cols(dateCol))).toOption
                         val hour: Option[DateTime] = Try(dtf.parseDateTime(cols(hourCol))).toOption
                         (date, hour) match {
-                          case (Some(date1), Some(hour1)) =>
+                          case (Some(measureDate), Some(measureHour)) =>
                             val dataColumn = F.Tuple(dataCol.id, dataCol.column)
-                            Try(ScadaMeasure.toAquaboxMeasure(date1, hour1, cols, dataColumn, factor, offset)) match {
+                            Try(ScadaMeasure.toAquaboxMeasure(measureDate, measureHour, cols, dataColumn, factor, offset)) match {
                               // Prepending means measures end up in reverse line order.
                               case Success(res) => res +: a
                               // A line that cannot be converted is logged and skipped, and the

@@ -76,8 +76,8 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, job
           }
 
           // listFiles gives null when the directory does not exist
-          val testFiles: Array[File] = listFilesWithin(uploadDirectory, directory + stationParameters.directory.getOrElse(""))
-          val files = testFiles.filter(f => f.getName.startsWith(starts) && f.getName.endsWith(ends))
+          val directoryFiles: Array[File] = listFilesWithin(uploadDirectory, directory + stationParameters.directory.getOrElse(""))
+          val files = directoryFiles.filter(f => f.getName.startsWith(starts) && f.getName.endsWith(ends))
           val filesToProcess = {
             if (filters.dontProcessFilesInLogs.getOrElse(false))
               files.filter(f =>
@@ -182,30 +182,30 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, job
    * are dropped by split, and repeated spaces give empty fields.
    */
   def separateLine(line: String, filters: CSVFilter): Array[String] = {
-    val spl1 = {
+    val commaSplit = {
       if (filters.commaSeparator.getOrElse(false))
         line.split(",")
       else
         Array(line)
     }
-    val spl2 = {
+    val semicolonSplit = {
       if (filters.semicolonSeparator.getOrElse(false))
-        spl1.flatMap(l => l.split(";"))
+        commaSplit.flatMap(l => l.split(";"))
       else
-        spl1
+        commaSplit
     }
-    val spl3 = {
+    val tabulationSplit = {
       if (filters.tabulationSeparator.getOrElse(false))
-        spl2.flatMap(l => l.split("\t"))
+        semicolonSplit.flatMap(l => l.split("\t"))
       else
-        spl2
+        semicolonSplit
     }
-    val spl4 = {
+    val spaceSplit = {
       if (filters.spaceSeparator.getOrElse(false))
-        spl3.flatMap(l => l.split(" "))
+        tabulationSplit.flatMap(l => l.split(" "))
       else
-        spl3
+        tabulationSplit
     }
-    spl4.map(l => l.trim)
+    spaceSplit.map(l => l.trim)
   }
 }

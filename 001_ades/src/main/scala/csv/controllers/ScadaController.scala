@@ -60,8 +60,8 @@ class ScadaController @Inject() (logUtil : LogUtil, scadaDao: ScadaDao, jobLogUt
           val splitted = filter.split("\\*")
           val starts = if (splitted.length >= 1) splitted.head else filter
           val ends = if (splitted.length > 1) splitted(1) else ""
-          val testFiles = Option(new File(directory + subDir).listFiles).getOrElse(Array.empty[File])
-          val files = testFiles.filter({ f =>
+          val directoryFiles = Option(new File(directory + subDir).listFiles).getOrElse(Array.empty[File])
+          val files = directoryFiles.filter({ f =>
             f.getName.startsWith(starts) && f.getName.endsWith(ends)
           })
 

@@ -127,9 +127,9 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
                   AND codeproducteur=$producer
                   AND supportbiologique IS NOT DISTINCT FROM $support
                   LIMIT 1""".as(Operation.parser.singleOpt) match {
-            case Some(operationWithProduct) =>{
+            case Some(operationWithProducer) =>{
               logUtil.info(s"(Result) Find operation : ${start.toDate} - $producer - $support")
-              Some(operationWithProduct)
+              Some(operationWithProducer)
             }
             case None => {
               logUtil.info(s"None operation with producer : ${start.toDate} - null - $support")
@@ -143,7 +143,7 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
                 // The update touches every producer-less row with this qualitometer, date and
                 // support, not only the one read. The returned operation is the row as read before
                 // the update, so its producer is still empty.
-                case Some(operationWithoutProduct) => {
+                case Some(operationWithoutProducer) => {
                   // Update operation
                   SQL"""UPDATE qualitometres_points_operations
                                  SET codeproducteur=$producer
@@ -153,7 +153,7 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
                                AND supportbiologique IS NOT DISTINCT FROM $support
                                """.execute()
                   logUtil.info(s"(Without producer) Find operation and update producer : ${start.toDate} - null - $support")
-                  Some(operationWithoutProduct)
+                  Some(operationWithoutProducer)
                 }
                 case None =>
                   logUtil.info(s"(Without producer none) None operation : ${start.toDate} - null - $support")

@@ -37,7 +37,7 @@ object QualitometerPoint {
    * Writes the same field names that reads expects, so reads can parse this output again.
    * writeNullable leaves out fields that are None.
    */
-  implicit val wites: Writes[QualitometerPoint] = (
+  implicit val writes: Writes[QualitometerPoint] = (
     (JsPath \ "codequalitometre").write[Double] and
       (JsPath \ "id").write[Double] and
       (JsPath \ "startDepth").writeNullable[Double] and

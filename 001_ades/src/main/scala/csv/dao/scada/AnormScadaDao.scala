@@ -30,7 +30,7 @@ class AnormScadaDao @Inject()(database: Database, logUtil: LogUtil) extends Scad
     override def insert(code: String, measures: Seq[ScadaMeasure]): Double =
         database.withTransaction{c =>
             implicit val connection = c
-            val save = connection.setSavepoint()
+            val pzSavepoint = connection.setSavepoint()
             // If the pz table doesn't exist, create it
             Try(SQL"SELECT count(*) FROM pz_#${identifier(code)}".as(scalar[Long].singleOpt)) match {
                 case Failure(e) =>
@@ -38,33 +38,33 @@ class AnormScadaDao @Inject()(database: Database, logUtil: LogUtil) extends Scad
                     // In PostgreSQL a failed statement aborts the whole transaction. Rolling back
                     // to the savepoint makes the connection usable again for the CREATE TABLE. Any
                     // failure of the probe, not only a missing table, leads to the create attempt.
-                    connection.rollback(save)
+                    connection.rollback(pzSavepoint)
                     createTablePz(code)
-                case _ => connection.releaseSavepoint(save)
+                case _ => connection.releaseSavepoint(pzSavepoint)
             }
-            val save2 = connection.setSavepoint()
+            val dataSavepoint = connection.setSavepoint()
             // If the data table doesn't exist, create it
             Try(SQL"SELECT count(*) FROM pz_#${identifier(code)}_data".as(scalar[Long].singleOpt)) match {
                 case Failure(e) =>
-                    connection.rollback(save2)
+                    connection.rollback(dataSavepoint)
                     createTableData(code)
-                case _ => connection.releaseSavepoint(save2)
+                case _ => connection.releaseSavepoint(dataSavepoint)
             }
-            val save3 = connection.setSavepoint()
+            val bruteSavepoint = connection.setSavepoint()
             // If the brute table doesn't exist, create it
             Try(SQL"SELECT count(*) FROM pz_#${identifier(code)}_brute".as(scalar[Long].singleOpt)) match {
                 case Failure(e) =>
-                    connection.rollback(save3)
+                    connection.rollback(bruteSavepoint)
                     createTableBrute(code)
-                case _ => connection.releaseSavepoint(save3)
+                case _ => connection.releaseSavepoint(bruteSavepoint)
             }
-            val save4 = connection.setSavepoint()
+            val sampleSavepoint = connection.setSavepoint()
             // If the sample table doesn't exist, create it
             Try(SQL"SELECT count(*) FROM piezometre_prelevement_#${identifier(code)}".as(scalar[Long].singleOpt)) match {
                 case Failure(e) =>
-                    connection.rollback(save4)
+                    connection.rollback(sampleSavepoint)
                     createTableSample(code)
-                case _ => connection.releaseSavepoint(save4)
+                case _ => connection.releaseSavepoint(sampleSavepoint)
             }
 
             // These names are not checked here, but every query using them passes them through

@@ -16,23 +16,23 @@ class AnormWaterMassLinkQualitometerDao @Inject()(implicit database: Database) e
   /**
     * Insert a link between a qualitometer and a watermass, unless a single matching link already exists
     *
-    * @param idPiezo id of the qualitometer
+    * @param idQualito id of the qualitometer
     * @param waterMasseCode code of the watermass
     */
-  override def insert(idPiezo: Double, waterMasseCode: String): Unit = {
+  override def insert(idQualito: Double, waterMasseCode: String): Unit = {
     database.withConnection { implicit c =>
       // single fails unless exactly one row matches, and Try turns that, or any other query error,
       // into None, so the insert below runs on zero matches, several matches or a failed select.
       Try(
         SQL("select * from lien_qualito_masse_eau where codequalitometre = {piezo} and code_me = {code}")
-          .on('piezo -> idPiezo, 'code -> waterMasseCode)
+          .on('piezo -> idQualito, 'code -> waterMasseCode)
           .as(double(1).single)
       ).toOption match {
         // Exactly one link already exists, so nothing is written.
         case Some(_) =>
         case None =>
           AbstractDao.insert("lien_qualito_masse_eau", List("codequalitometre", "code_me"))
-          .on(Symbol("codequalitometre") -> idPiezo,
+          .on(Symbol("codequalitometre") -> idQualito,
             Symbol("code_me") -> waterMasseCode)
             .execute()
       }
