@@ -14,8 +14,7 @@ import surfaceQualitometer.controller.SurfaceQualitometerController
 import synop.controller.SynopController
 import tidegauge.controller.TideGaugeController
 
-class Module[T <: api.Model] (environment: Environment,
-                                       configuration: Configuration) extends AbstractModule {
+class Module(environment: Environment, configuration: Configuration) extends AbstractModule {
 
   /**
    * Each controller is built when the injector starts rather than on first lookup, so controllers

@@ -10,6 +10,7 @@ import fr.belrabex.daeau.job.model.{JobParameters, JobState}
 import fr.belrabex.rabbitmq.api.constant.IntegrationEngineRouting
 import fr.belrabex.rabbitmq.util.LogUtil
 import fr.belrabex.utils.JobLogUtil
+import util.SolviViaUtil.WGS84_PROJECTION
 import play.api.libs.json._
 
 import scala.util.{Failure, Success, Try}
@@ -74,7 +75,7 @@ class CityController @Inject() (
                       countryCode=c.countryCode,
                       x=Some(result.head),
                       y=Some(result(1)),
-                      projection=Some(16)))
+                      projection=Some(WGS84_PROJECTION)))
                     } else {
                       jobLogUtil.log(jobExecutionId, JobState.ERROR, "Not enough data in coordinates tab : " + c.code.get, c.code.get)
                       None

@@ -44,7 +44,7 @@ class CSVController @Inject() (logUtil : LogUtil, quavoTroDao : QuavoTroDao, job
           uploadDirectory + jobParameters.path.getOrElse("")
         }
         val filters: CSVFilter = JobUtil.getFilters(jobParameters, jobExecutionId, jobLogUtil, new CSVFilter)
-        val parameters: Seq[CSVParameters] = JobUtil.getParameters(jobParameters: fr.belrabex.daeau.job.model.JobParameters, jobExecutionId, jobLogUtil)
+        val parameters: Seq[CSVParameters] = JobUtil.getParameters(jobParameters, jobExecutionId, jobLogUtil)
         parameters.foreach(stationParameters => {
           val stationCode = stationParameters.stationCode
           val dtf = {

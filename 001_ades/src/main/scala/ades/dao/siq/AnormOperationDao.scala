@@ -95,14 +95,14 @@ class AnormOperationDao @Inject()(private[this] val database:Database,
       val sql = AbstractDao.update("qualitometres_points_operations", List(field), Seq("codeoperation", "codequalitometre"))
       // Only Int, String, Long, Double and DateTime are accepted. Any other type, or null, throws
       // a MatchError before the update runs.
-      val value1 = value match {
-        case _: Int => ParameterValue.toParameterValue(value.asInstanceOf[Int])
-        case _: String => ParameterValue.toParameterValue(value.asInstanceOf[String])
-        case _: Long => ParameterValue.toParameterValue(value.asInstanceOf[Long])
-        case _: Double => ParameterValue.toParameterValue(value.asInstanceOf[Double])
-        case _: DateTime => ParameterValue.toParameterValue(value.asInstanceOf[DateTime].toDate)
+      val parameterValue = value match {
+        case v: Int => ParameterValue.toParameterValue(v)
+        case v: String => ParameterValue.toParameterValue(v)
+        case v: Long => ParameterValue.toParameterValue(v)
+        case v: Double => ParameterValue.toParameterValue(v)
+        case v: DateTime => ParameterValue.toParameterValue(v.toDate)
       }
-      sql.on(NamedParameter(field, value1), 'codeoperation -> id, 'codequalitometre -> qualitometerId).execute()
+      sql.on(NamedParameter(field, parameterValue), 'codeoperation -> id, 'codequalitometre -> qualitometerId).execute()
     }
   }
 

@@ -21,14 +21,6 @@ class AnormSpecimenDao @Inject()(database: Database) extends SpecimenDao {
                 LIMIT 1
             """.as(SqlParser.scalar[Double].single)
       // Joda dates become java.util.Date for the JDBC binding. A missing value is stored as NULL.
-      val startDate = specimen.startDate match {
-        case None => None
-        case Some(date) => Some(date.toDate)
-      }
-      val startHour = specimen.startHour match {
-        case None => None
-        case Some(hour) => Some(hour.toDate)
-      }
       SQL"""
                 INSERT INTO prelevements_echantillons (
                     numechantillon,
@@ -42,8 +34,8 @@ class AnormSpecimenDao @Inject()(database: Database) extends SpecimenDao {
                 ) VALUES (
                     $id,
                     ${specimen.sampleId},
-                    $startDate,
-                    $startHour,
+                    ${specimen.startDate.map(_.toDate)},
+                    ${specimen.startHour.map(_.toDate)},
                     ${specimen.reference},
                     ${specimen.comment},
                     ${specimen.preservationMethod},

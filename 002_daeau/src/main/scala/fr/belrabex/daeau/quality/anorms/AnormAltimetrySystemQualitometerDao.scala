@@ -46,17 +46,12 @@ class AnormAltimetrySystemQualitometerDao @Inject()(implicit database: Database)
       }
 
   private def getNamedParameter(altimetrySystem: AltimetrySystem): Seq[NamedParameter] = {
-    val endDate = altimetrySystem.endDate match {
-      case Some(date) => Some(date.toDate)
-      case None => None
-    }
-
     // These names repeat the column list passed to getStringInsert in insert.
     Seq(
       NamedParameter.string("codequalitometre" -> altimetrySystem.idPiezo),
       NamedParameter.string("codenature" -> altimetrySystem.natureCode),
       NamedParameter.string("datedebut" -> altimetrySystem.startDate.map(_.toDate)),
-      NamedParameter.string("datefin" ->  endDate),
+      NamedParameter.string("datefin" -> altimetrySystem.endDate.map(_.toDate)),
       NamedParameter.string("altitude" -> altimetrySystem.altitude),
       NamedParameter.string("systemealtimetrique" -> altimetrySystem.altimetrySystem),
       NamedParameter.string("modeobtention" -> altimetrySystem.productionMode),
